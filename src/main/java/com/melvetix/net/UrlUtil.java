@@ -488,8 +488,7 @@ public class UrlUtil {
         Map<String, String> params = getBaseRequestParams(context);
         long timestamp = System.currentTimeMillis() / 1000;
         params.put("timestamp", timestamp + "");
-        String storeId = AppUtil.getParam("customer_u_near_store_id", "");
-        params.put("u", storeId);
+        params.put("u", AppUtil.getParam("customer_u_id", ""));
         params.put("title", title);
         params.put("content", content);
         List<String> list = new ArrayList<>();

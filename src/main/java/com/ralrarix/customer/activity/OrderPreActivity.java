@@ -353,7 +353,6 @@ public class OrderPreActivity extends BaseFragmentActivity implements
 			}
 			totalCost += BigDecimalUtil.mul(pm.getSelectNum(),
 					Double.parseDouble(pm.getActualPrice()));
-			orderPreList.add(pm);
 		}
 
 		productTotalTv.setText("￥" + BigDecimalUtil.formatPrice(totalCost + ""));
