@@ -18,10 +18,14 @@ import java.util.List;
  * the address fields with android.location.Geocoder when one is present, and delivers them to the
  * listener on the main thread. startLocation first delivers the newest last known fix, or an
  * AMapLocation with a non-zero error code when there is none; later fixes follow as they arrive.
+ * All clients ask one Geocoder per application, getGeocoder(context): under Robolectric a test
+ * gives it addresses with shadowOf(AMapLocationClient.getGeocoder(context)).setFromLocation(list).
  */
 public class AMapLocationClient {
 
     private static final String[] PROVIDERS = {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER};
+    private static Context geocoderContext;
+    private static Geocoder geocoder;
 
     private final Context context;
     private final LocationManager locationManager;
@@ -40,6 +44,15 @@ public class AMapLocationClient {
     public AMapLocationClient(Context context) {
         this.context = context.getApplicationContext();
         locationManager = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    public static Geocoder getGeocoder(Context context) {
+        Context app = context.getApplicationContext();
+        if (geocoder == null || geocoderContext != app) {
+            geocoder = new Geocoder(app);
+            geocoderContext = app;
+        }
+        return geocoder;
     }
 
     public void setLocationListener(AMapLocationListener listener) {
@@ -101,7 +114,7 @@ public class AMapLocationClient {
         Address place = null;
         if (Geocoder.isPresent()) {
             try {
-                List<Address> places = new Geocoder(context).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+                List<Address> places = getGeocoder(context).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
                 if (places != null && !places.isEmpty()) {
                     place = places.get(0);
                 }

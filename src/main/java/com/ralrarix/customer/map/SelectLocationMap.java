@@ -3,6 +3,7 @@ package com.ralrarix.customer.map;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -26,6 +27,8 @@ public class SelectLocationMap extends BaseFragmentActivity implements View.OnCl
 	private RecyclerView poiRv;
 	private MapPoiAdapter adapter;
 	private ArrayList<SelectLocationModel> dataList = new ArrayList<SelectLocationModel>();
+	private static final int MAX_RESULTS = 20;
+	private Geocoder geocoder;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -55,21 +58,52 @@ public class SelectLocationMap extends BaseFragmentActivity implements View.OnCl
 
 	@Override
 	protected void setData() {
-		String cityName = getIntent().getStringExtra("CityName");
-		List<SelectLocationModel> tempList = new ArrayList<SelectLocationModel>();
-		try {
-			List<Address> addressList = new Geocoder(this).getFromLocationName(cityName, 20);
-			for (Address address : addressList) {
-				SelectLocationModel model = new SelectLocationModel();
-				model.setTitle(address.getFeatureName());
-				model.setSnippet(address.getAddressLine(0));
-				model.setLatitude(address.getLatitude());
-				model.setLongitude(address.getLongitude());
-				model.setAddress(address.getAddressLine(0));
-				tempList.add(model);
+		geocoder = new Geocoder(this);
+		final String cityName = getIntent().getStringExtra("CityName");
+		// 界面显示后再查询地点
+		poiRv.post(new Runnable() {
+			@Override
+			public void run() {
+				searchPlaces(cityName);
 			}
-		} catch (IOException e) {
-			e.printStackTrace();
+		});
+	}
+
+	/**
+	 * 查询城市中的地点；API 33起用回调方式（回调不在主线程）
+	 */
+	private void searchPlaces(String cityName) {
+		if (Build.VERSION.SDK_INT >= 33) {
+			geocoder.getFromLocationName(cityName, MAX_RESULTS, new Geocoder.GeocodeListener() {
+				@Override
+				public void onGeocode(final List<Address> addressList) {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							showPlaces(addressList);
+						}
+					});
+				}
+			});
+		} else {
+			try {
+				showPlaces(geocoder.getFromLocationName(cityName, MAX_RESULTS));
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	private void showPlaces(List<Address> addressList) {
+		List<SelectLocationModel> tempList = new ArrayList<SelectLocationModel>();
+		for (Address address : addressList) {
+			SelectLocationModel model = new SelectLocationModel();
+			model.setTitle(address.getFeatureName());
+			model.setSnippet(address.getAddressLine(0));
+			model.setLatitude(address.getLatitude());
+			model.setLongitude(address.getLongitude());
+			model.setAddress(address.getAddressLine(0));
+			tempList.add(model);
 		}
 		adapter.addData(tempList);
 	}

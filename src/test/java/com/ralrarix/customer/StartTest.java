@@ -1,0 +1,86 @@
+package com.ralrarix.customer;
+
+import static com.ralrarix.customer.AppTestSupport.FAR_LAT;
+import static com.ralrarix.customer.AppTestSupport.FAR_LNG;
+import static com.ralrarix.customer.AppTestSupport.STORE_LAT;
+import static com.ralrarix.customer.AppTestSupport.STORE_LNG;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.melvetix.util.AppUtil;
+import com.ralrarix.customer.activity.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Jobs 1 and 2: the start, the location fix, the nearest store, the version check.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestSupport.PlaceGeocoder.class)
+public class StartTest {
+
+	@Before
+	public void setUp() {
+		AppTestSupport.reset();
+	}
+
+	@After
+	public void tearDown() {
+		AppTestSupport.tearDown();
+	}
+
+	@Test
+	public void startFindsNearestStoreAndOffersUpdate() {
+		AppTestSupport.giveFix(STORE_LAT, STORE_LNG, "武林广场");
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+		assertTrue("nearest store saved", AppTestSupport.idleUntil(
+				() -> "1".equals(AppUtil.getParam(AppUtil.U_NEAR_STORE_ID, "")), 10000));
+		assertEquals("30.2741", AppUtil.getParam(AppUtil.U_LOCATION_LAT, ""));
+		assertEquals(4, activity.tabWidget.getTabCount());
+		View home = activity.findViewById(R.id.tab1);
+		View shop = activity.findViewById(R.id.tab2);
+		assertNotNull(AppTestSupport.findByText(home, "武林广场"));
+		assertEquals("武林广场", ((TextView) shop.findViewById(R.id.title_tv)).getText().toString());
+
+		// Home's product types and Shop's categories arrive from the backend
+		assertTrue("home loaded", AppTestSupport.idleUntil(
+				() -> AppTestSupport.findByText(home, "新鲜水果") != null, 10000));
+		assertEquals(View.GONE, home.findViewById(R.id.service_not_opened_view).getVisibility());
+
+		// the version check: versionCode 2 is newer than the manifest's
+		assertTrue("update dialog", AppTestSupport.idleUntil(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d != null && d.isShowing()
+					&& AppTestSupport.findByText(d.getWindow().getDecorView(),
+					activity.getString(R.string.version_update_title)) != null;
+		}, 10000));
+	}
+
+	@Test
+	public void noStoreNearShowsServiceNotOpened() {
+		AppTestSupport.giveFix(FAR_LAT, FAR_LNG, null);
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+		assertTrue("no store", AppTestSupport.idleUntil(
+				() -> "0".equals(AppUtil.getParam(AppUtil.U_NEAR_STORE_ID, "")), 10000));
+		View home = activity.findViewById(R.id.tab1);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.service_not_opened_view).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.tab2)
+				.findViewById(R.id.service_not_opened_view).getVisibility());
+		assertEquals(activity.getString(R.string.please_selected),
+				((TextView) home.findViewById(R.id.title_tv)).getText().toString());
+	}
+}
