@@ -4,30 +4,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.amap.api.location.AMapLocationClient;
 import com.melvetix.AppFragmentManager;
 import com.melvetix.AppManager;
 import com.melvetix.util.AppUtil;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
@@ -58,7 +61,7 @@ public final class AppTestSupport {
 
 	/**
 	 * Start of a test: the backend up, saved params and the app's static stacks/caches cleared,
-	 * location permission granted, no geocoded place.
+	 * location permission granted.
 	 */
 	public static void reset() {
 		backend();
@@ -72,7 +75,6 @@ public final class AppTestSupport {
 		setStatic(AddressUtil.class, "addressModel", null);
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION);
-		PlaceGeocoder.place = null;
 		ShadowToast.reset();
 	}
 
@@ -84,10 +86,12 @@ public final class AppTestSupport {
 	}
 
 	/**
-	 * Gives the location service a fix (GPS provider); with a name the Geocoder answers it as the
-	 * place's POI name and street (needs {@code @Config(shadows = AppTestSupport.PlaceGeocoder.class)}).
+	 * Gives the location service a fix (GPS provider); with a name the stand-in's Geocoder answers
+	 * it as the place's POI name and street, without one it finds no place.
 	 */
 	public static void giveFix(double lat, double lng, String placeName) {
+		Application app = RuntimeEnvironment.getApplication();
+		List<Address> places = new ArrayList<>();
 		if (placeName != null) {
 			Address place = new Address(Locale.CHINA);
 			place.setFeatureName(placeName);
@@ -95,24 +99,27 @@ public final class AppTestSupport {
 			place.setLocality("杭州市");
 			place.setAdminArea("浙江省");
 			place.setAddressLine(0, "浙江省杭州市" + placeName);
-			PlaceGeocoder.place = place;
+			places.add(place);
 		}
+		shadowOf(AMapLocationClient.getGeocoder(app)).setFromLocation(places);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(lat);
 		fix.setLongitude(lng);
 		fix.setAccuracy(10);
 		fix.setTime(System.currentTimeMillis());
 		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.LOCATION_SERVICE);
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).simulateLocation(fix);
 	}
 
-	/** Idles the main looper (short real sleeps between) until the condition holds; false on timeout. */
+	/**
+	 * Runs the main looper, its clock following real time (frames, delayed posts), until the
+	 * condition holds; false on timeout. Volley's network threads are real.
+	 */
 	public static boolean idleUntil(Callable<Boolean> condition, long timeoutMs) {
 		long end = System.currentTimeMillis() + timeoutMs;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			try {
 				if (Boolean.TRUE.equals(condition.call())) {
 					return true;
@@ -168,6 +175,16 @@ public final class AppTestSupport {
 		}
 	}
 
+	/** The first showing dialog with a shown view of that text, or null. */
+	public static Dialog shownDialog(String text) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && findByText(d.getWindow().getDecorView(), text) != null) {
+				return d;
+			}
+		}
+		return null;
+	}
+
 	/** The text of the last toast (ToastUtil's custom view: tipTextView), or null. */
 	public static String lastToast() {
 		Toast toast = ShadowToast.getLatestToast();
@@ -193,19 +210,15 @@ public final class AppTestSupport {
 		}
 	}
 
-	/** Geocoder shadow answering every fix with the place given to giveFix (none by default). */
-	@Implements(Geocoder.class)
-	public static class PlaceGeocoder {
-		static volatile Address place;
+	/**
+	 * TabHost and its TabSpec as Android has them: Robolectric's default shadows fake them (tab
+	 * indicators outside the TabWidget, no content switching). Named in robolectric.properties.
+	 */
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
 
-		@Implementation
-		protected static boolean isPresent() {
-			return true;
-		}
-
-		@Implementation
-		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-			return place == null ? Collections.<Address>emptyList() : Collections.singletonList(place);
-		}
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
 	}
 }

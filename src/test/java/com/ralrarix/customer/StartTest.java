@@ -8,7 +8,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,14 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Jobs 1 and 2: the start, the location fix, the nearest store, the version check.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppTestSupport.PlaceGeocoder.class)
 public class StartTest {
 
 	@Before
@@ -61,12 +57,8 @@ public class StartTest {
 		assertEquals(View.GONE, home.findViewById(R.id.service_not_opened_view).getVisibility());
 
 		// the version check: versionCode 2 is newer than the manifest's
-		assertTrue("update dialog", AppTestSupport.idleUntil(() -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			return d != null && d.isShowing()
-					&& AppTestSupport.findByText(d.getWindow().getDecorView(),
-					activity.getString(R.string.version_update_title)) != null;
-		}, 10000));
+		assertTrue("update dialog", AppTestSupport.idleUntil(() ->
+				AppTestSupport.shownDialog(activity.getString(R.string.version_update_title)) != null, 10000));
 	}
 
 	@Test

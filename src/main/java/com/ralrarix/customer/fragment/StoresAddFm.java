@@ -58,6 +58,8 @@ public class StoresAddFm extends BaseFragment implements View.OnClickListener, S
         recyclerView.setLayoutManager(new LinearLayoutManager(mainGroup));
         recyclerView.setRefreshingColorResources(android.R.color.holo_orange_light, android.R.color.holo_blue_light,
                 android.R.color.holo_green_light, android.R.color.holo_red_light);
+        recyclerView.setRefreshListener(this);
+        recyclerView.setOnMoreListener(this);
 
         adapter = new AddStoreAdapter(mainGroup, this, dataList);
         recyclerView.setAdapter(adapter);
