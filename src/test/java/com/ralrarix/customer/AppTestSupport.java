@@ -51,13 +51,25 @@ public final class AppTestSupport {
 	private AppTestSupport() {
 	}
 
-	/** The backend stand-in, started on the first call and kept for the whole JVM. */
+	/**
+	 * The backend stand-in, started on the first call and kept for the whole JVM. A test with its
+	 * own @Config runs in another Robolectric sandbox (other statics): the port's owner is kept JVM
+	 * wide as a Runnable that stops it, and a sandbox not owning it stops it and starts its own.
+	 */
 	public static synchronized BackendServer backend() {
-		if (backend == null) {
+		Object owner = System.getProperties().get("backend.stop");
+		if (backend == null || owner != backendStop) {
+			if (owner != null) {
+				((Runnable) owner).run();
+			}
 			backend = BackendServer.start(8765);
+			backendStop = backend::stop;
+			System.getProperties().put("backend.stop", backendStop);
 		}
 		return backend;
 	}
+
+	private static Runnable backendStop;
 
 	/**
 	 * Start of a test: the backend up, saved params and the app's static stacks/caches cleared,

@@ -11,6 +11,9 @@ public class TestApplication extends BaseApplication {
 	@Override
 	public void onCreate() {
 		SoLoader.setInTestMode();
+		// each test's app starts like a new process: no uncaught-exception handler left by the last
+		// one (CrashHandler and the map SDK's handler would chain to each other without end)
+		Thread.setDefaultUncaughtExceptionHandler(null);
 		super.onCreate();
 	}
 }

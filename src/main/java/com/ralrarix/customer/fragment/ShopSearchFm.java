@@ -95,7 +95,7 @@ public class ShopSearchFm extends BaseFragment implements View.OnClickListener, 
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    loadProduct();
+                    onRefresh();
                 }
                 // Returning false leaves the IME's default handling of the action in place after
                 // the search is started.
@@ -111,7 +111,7 @@ public class ShopSearchFm extends BaseFragment implements View.OnClickListener, 
                 // menu button clears it.
                 if (hotSearchList != null && hotSearchList.size() > position) {
                     cid = hotSearchList.get(position).getId();
-                    loadProduct();
+                    onRefresh();
                 }
             }
         });
@@ -124,7 +124,7 @@ public class ShopSearchFm extends BaseFragment implements View.OnClickListener, 
                 if (searchKeyModelList != null && searchKeyModelList.size() > position) {
                     kw = searchKeyModelList.get(position).getSearchKey();
                     searchKey.setText(kw);
-                    loadProduct();
+                    onRefresh();
                 }
             }
         });
