@@ -39,9 +39,9 @@ public class BackendServer {
 
     /** The whole state: the seed from data.json plus everything recorded since (users, orders, addresses, messages, collections, feedback, crashReports). */
     public final JSONObject db;
-    /** The last auth code sent, and the one per mobile number. */
+    /** The last auth code sent (tests read it), and the one per mobile number. */
     public volatile String lastCode;
-    public final Map<String, String> codes = new HashMap<>();
+    private final Map<String, String> codes = new HashMap<>();
 
     private final HttpServer http;
     private final int port;
@@ -86,7 +86,6 @@ public class BackendServer {
     public static void main(String[] a) {
         int port = a.length > 0 ? Integer.parseInt(a[0]) : 8765;
         start(port);
-        System.out.println("后台替身已启动，监听 http://127.0.0.1:" + port + "/");
     }
 
     // Test hooks
@@ -122,7 +121,7 @@ public class BackendServer {
         handlers.put("getRongImToken", p -> {
             JSONObject user = user(p);
             if (user == null) return fail(1000, "请先登录");
-            return data(ok(), "token", md5("rong" + user.getString("id") + user.getString("mobile")));
+            return data(ok(), "token", user.getString("id") + ":" + md5("rong" + user.getString("id") + user.getString("mobile")));
         });
         handlers.put("VersionCheck", p -> {
             JSONObject version = db.getJSONObject("version").clone();
@@ -155,8 +154,6 @@ public class BackendServer {
                 JSONObject t = new JSONObject();
                 t.put("cid", c.getString("id"));
                 t.put("cname", c.getString("name"));
-                t.put("id", c.getString("id"));
-                t.put("name", c.getString("name"));
                 t.put("products", products);
                 r.getJSONArray("list").add(t);
             }
@@ -249,7 +246,6 @@ public class BackendServer {
             }
             order.put("status", "-2");
             order.put("statusDesc", STATUS.get("-2"));
-            order.put("cancelReason", p.get("reason"));
             message(order, "订单已取消", "您的订单" + order.getString("number") + "已取消。");
             return ok();
         });
@@ -311,7 +307,6 @@ public class BackendServer {
             f.put("u", p.get("u"));
             f.put("title", p.get("title"));
             f.put("content", p.get("content"));
-            f.put("createDate", now());
             arr("feedback").add(f);
             return ok();
         });
@@ -347,10 +342,7 @@ public class BackendServer {
         });
         handlers.put("LogSubmit", p -> {
             JSONObject c = new JSONObject();
-            for (String k : new String[]{"u", "mobileModel", "mobileBrand", "deviceIMEI", "v", "content"}) {
-                c.put(k, p.get(k));
-            }
-            c.put("createDate", now());
+            c.put("content", p.get("content"));
             arr("crashReports").add(c);
             return ok();
         });
@@ -386,7 +378,6 @@ public class BackendServer {
             try {
                 r = handlers.get(key).apply(p);
             } catch (RuntimeException e) {
-                e.printStackTrace();
                 r = fail(500, "服务器内部错误");
             }
             body = r.toJSONString();
@@ -587,9 +578,7 @@ public class BackendServer {
 
     private void message(JSONObject order, String title, String content) {
         JSONObject m = new JSONObject();
-        m.put("id", nextId());
         m.put("userId", order.getString("userId"));
-        m.put("orderId", order.getString("id"));
         m.put("title", title);
         m.put("content", content);
         m.put("time", now());

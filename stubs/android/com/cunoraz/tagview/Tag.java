@@ -9,10 +9,10 @@ public class Tag {
     public String text;
     public float radius;
     public float layoutBorderSize;
-    public int tagTextColor = 0xFF666666;
-    public int layoutColor = 0x00000000;
-    public int layoutBorderColor = 0xFF999999;
-    public int layoutColorPress = 0xFF999999;
+    public int tagTextColor;
+    public int layoutColor;
+    public int layoutBorderColor;
+    public int layoutColorPress;
 
     public Tag(String text) {
         this.text = text;

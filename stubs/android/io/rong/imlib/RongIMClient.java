@@ -3,7 +3,7 @@ package io.rong.imlib;
 import io.rong.imlib.model.Message;
 
 /**
- * Stand-in for the RongCloud IM client library: the connect callback, its error codes and the
+ * Stand-in for the RongCloud IM client library: the connect callback, its error-code type and the
  * received-message listener. The stand-in is the service too: receive(message) hands a message
  * to the listener as if it had just arrived (on the caller's thread; it returns the listener's
  * answer, false when none is set).
@@ -13,7 +13,6 @@ public class RongIMClient {
     private static OnReceiveMessageListener receiveMessageListener;
 
     public enum ErrorCode {
-        UNKNOWN
     }
 
     public static abstract class ConnectCallback {

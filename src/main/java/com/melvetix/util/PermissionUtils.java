@@ -11,7 +11,7 @@ public class PermissionUtils {
 	/**
 	 * 申请权限，结果回调Activity的onRequestPermissionsResult
 	 *
-	 * @param finishActivity 被拒绝时是否结束页面，由调用者在onRequestPermissionsResult中处理
+	 * @param finishActivity 未使用
 	 */
 	public static void requestPermission(Activity activity, int requestCode, String permission,
 			boolean finishActivity) {

@@ -18,6 +18,6 @@ public class StringUtil {
 	 * 是否为中国大陆手机号：11位，1开头，第二位3-9
 	 */
 	public static boolean isMobile(String mobile) {
-		return mobile != null && Pattern.matches("^1[3-9]\\d{9}$", mobile);
+		return Pattern.matches("1[3-9]\\d{9}", mobile);
 	}
 }

@@ -13,14 +13,9 @@ public class HWebView extends FrameLayout {
 
 	private WebView webView;
 
-	public HWebView(Context context) {
-		this(context, null);
-	}
-
 	public HWebView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		webView = new WebView(context);
-		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient());
 		addView(webView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}

@@ -9,10 +9,6 @@ import android.widget.ScrollView;
  */
 public class InterceptTouchScrollview extends ScrollView {
 
-	public InterceptTouchScrollview(Context context) {
-		super(context);
-	}
-
 	public InterceptTouchScrollview(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.melvetix.util.AppUtil;
@@ -64,6 +65,9 @@ public class MineTest {
 	@After
 	public void tearDown() {
 		AppTestSupport.tearDown();
+		synchronized (server) {
+			server.db.getJSONArray("stores").removeIf(s -> ((JSONObject) s).getString("id").startsWith("9"));
+		}
 	}
 
 	/** MainActivity at store 1 on the Mine tab. */
@@ -183,6 +187,25 @@ public class MineTest {
 			assertTrue(idleUntil(() -> main.getString(R.string.collectioned).contentEquals(button.getText()), 10000));
 		}
 		assertEquals("[1, 2]", storesCollected().toString());
+		// 8 stores more (12): a pull reloads page 1, then the list asks page 2 with the farthest
+		synchronized (server) {
+			JSONArray stores = server.db.getJSONArray("stores");
+			for (int i = 1; i <= 8; i++) {
+				JSONObject s = stores.getJSONObject(0).clone();
+				s.put("id", "9" + i);
+				s.put("showName", "鲜到家·分店" + i);
+				s.put("lat", 30.4 + i * 0.01);
+				stores.add(s);
+			}
+		}
+		SuperRecyclerView stores = add.findViewById(R.id.add_shops);
+		pullDown(stores);
+		assertTrue("page 1", idleUntil(() -> count(stores) >= 10, 10000));
+		AppTestSupport.idleFor(500);
+		if (count(stores) < 12) {
+			stores.getRecyclerView().scrollToPosition(9);
+		}
+		assertTrue("page 2 after page 1", idleUntil(() -> count(stores) == 12, 10000));
 
 		main.onBackPressed();
 		rowOf(waitText(collected, "鲜到家·湖滨店")).performClick();

@@ -81,10 +81,17 @@ public class SearchDetailTest {
 		page.findViewById(R.id.common_menu).performClick();
 		assertEquals(View.VISIBLE, page.findViewById(R.id.quick_search_container).getVisibility());
 		assertEquals("", text(page, R.id.title_edit));
+
+		// a category tag searches from page 1 again: its own product only, not added to the history
+		findByText(page.findViewById(R.id.hot_search_tagv), "鸡蛋").performClick();
+		assertTrue("tag search", idleUntil(() -> findByText(page, "农家土鸡蛋") != null, 5000));
+		assertEquals(1, results.getAdapter().getItemCount());
+		assertEquals(1, ((ViewGroup) history).getChildCount());
+		page.findViewById(R.id.common_menu).performClick();
 		page.findViewById(R.id.common_menu).performClick();
 		assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
 
-		// again: the history is kept; no hits and a category tag add nothing to it
+		// again: the history is kept; no hits add nothing to it
 		View again = openSearch(activity);
 		RecyclerView found = list(again, R.id.product_rv);
 		View hist = again.findViewById(R.id.search_history_tagv), shown = again.findViewById(R.id.product_rv);
@@ -92,10 +99,6 @@ public class SearchDetailTest {
 		search(again, "榴莲");
 		assertTrue("no hits", idleUntil(() -> shown.getVisibility() == View.VISIBLE, 5000));
 		assertEquals(0, found.getAdapter().getItemCount());
-		again.findViewById(R.id.common_menu).performClick();
-		findByText(again.findViewById(R.id.hot_search_tagv), "鸡蛋").performClick();
-		assertTrue("tag search", idleUntil(() -> findByText(again, "农家土鸡蛋") != null, 5000));
-		assertEquals(1, found.getAdapter().getItemCount());
 		assertEquals(1, ((ViewGroup) hist).getChildCount());
 
 		again.findViewById(R.id.common_menu).performClick();

@@ -7,7 +7,12 @@ import static com.ralrarix.customer.AppTestSupport.STORE_LNG;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 
 /**
  * Jobs 1 and 2: the start, the location fix, the nearest store, the version check.
@@ -74,5 +81,27 @@ public class StartTest {
 				.findViewById(R.id.service_not_opened_view).getVisibility());
 		assertEquals(activity.getString(R.string.please_selected),
 				((TextView) home.findViewById(R.id.title_tv)).getText().toString());
+	}
+
+	@Test
+	public void permissionDeniedThenGrantedWithSavedFixAsksStoreStraightAway() {
+		AppUtil.saveParam(AppUtil.U_LOCATION_LAT, STORE_LAT);
+		AppUtil.saveParam(AppUtil.U_LOCATION_LNG, STORE_LNG);
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+		assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
+		activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+				new int[]{PackageManager.PERMISSION_DENIED});
+		assertEquals("Permission Denied", AppTestSupport.lastToast());
+		AppTestSupport.idleFor(500);
+		assertEquals("", AppUtil.getParam(AppUtil.U_NEAR_STORE_ID, ""));
+
+		activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+				new int[]{PackageManager.PERMISSION_GRANTED});
+		assertTrue("nearest store saved", AppTestSupport.idleUntil(
+				() -> "1".equals(AppUtil.getParam(AppUtil.U_NEAR_STORE_ID, "")), 10000));
+		LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+		assertTrue("no fix asked", shadowOf(lm).getLocationUpdateListeners().isEmpty());
 	}
 }

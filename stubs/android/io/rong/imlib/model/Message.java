@@ -12,12 +12,4 @@ public class Message {
         this.senderUserId = senderUserId;
         this.content = content;
     }
-
-    public String getSenderUserId() {
-        return senderUserId;
-    }
-
-    public String getContent() {
-        return content;
-    }
 }

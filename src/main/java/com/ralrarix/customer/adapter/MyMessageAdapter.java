@@ -17,16 +17,12 @@ import java.util.ArrayList;
  * 我的消息列表适配器
  */
 public class MyMessageAdapter extends RecyclerView.Adapter<MyMessageAdapter.ViewHolder> {
-    private BaseFragmentActivity mainGroup;
-    private BaseFragment fragment;
     private ArrayList<MessageModel> data;
 
     /**
      * The data may be null; getItemCount then reports zero.
      */
     public MyMessageAdapter(BaseFragmentActivity mainGroup, BaseFragment fragment, ArrayList<MessageModel> data) {
-        this.mainGroup = mainGroup;
-        this.fragment = fragment;
         this.data = data;
     }
 
@@ -45,23 +41,15 @@ public class MyMessageAdapter extends RecyclerView.Adapter<MyMessageAdapter.View
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.my_message_list_item, parent, false);
-        ViewHolder viewHolder = (ViewHolder) convertView.getTag();
-        if (viewHolder == null) {
-            viewHolder = new ViewHolder(convertView);
-            convertView.setTag(viewHolder);
-        }
-        return viewHolder;
+        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.my_message_list_item, parent, false));
     }
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         MessageModel model = data.get(position);
-        if (model != null) {
-            holder.title.setText(model.getTitle());
-            holder.content.setText(model.getContent());
-            holder.time.setText(model.getTime());
-        }
+        holder.title.setText(model.getTitle());
+        holder.content.setText(model.getContent());
+        holder.time.setText(model.getTime());
     }
 
     @Override

@@ -26,19 +26,13 @@ public class OrderProductAdapter extends RecyclerView.Adapter<OrderProductAdapte
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.order_product_list_item, parent, false);
-        ViewHolder viewHolder = (ViewHolder) convertView.getTag();
-        if (viewHolder == null) {
-            viewHolder = new ViewHolder(convertView);
-            convertView.setTag(viewHolder);
-        }
-        return viewHolder;
+        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.order_product_list_item, parent, false));
     }
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         ProductModel model = data.get(position);
-        if (model != null && !StringUtil.isEmpty(model.getImgUrl())) {
+        if (!StringUtil.isEmpty(model.getImgUrl())) {
             holder.productSdv.setImageURI(Uri.parse(model.getImgUrl() + "?imageView2/2/w/240"));
         }
     }

@@ -41,17 +41,12 @@ public class MineFm extends BaseFragment implements View.OnClickListener {
 
     @Override
     protected void setData() {
-        showPhone();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         // 登录或退出后回到主页时刷新手机号
-        showPhone();
-    }
-
-    private void showPhone() {
         phoneTv.setText(AppUtil.getParam("customer_u_photo", ""));
     }
 

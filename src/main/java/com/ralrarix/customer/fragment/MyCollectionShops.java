@@ -146,7 +146,6 @@ public class MyCollectionShops extends BaseFragment implements View.OnClickListe
     }
 
     private void loadPage() {
-        final int page = pageNum;
         URLData urlData = UrlConfigManager.findURL(mainGroup, "StoreList");
         StringRequest stringRequest = new StringRequest(Request.Method.POST, urlData.getUrl(), new Response.Listener<String>() {
             @Override
@@ -159,7 +158,7 @@ public class MyCollectionShops extends BaseFragment implements View.OnClickListe
                 if (bm.getCode() == 200) {
                     ArrayList<MyCollectionShopsModel> list = (ArrayList<MyCollectionShopsModel>) bm.getResult();
                     // 第一页替换，之后追加
-                    if (page == 1) {
+                    if (pageNum == 1) {
                         dataList = list;
                     } else {
                         dataList.addAll(list);
@@ -167,7 +166,7 @@ public class MyCollectionShops extends BaseFragment implements View.OnClickListe
                     adapter.refreshData(dataList);
                     setAllSelectButton(false);
                     if (bm.getPagination() != null && bm.getPagination().isHasMore()) {
-                        pageNum = page + 1;
+                        pageNum++;
                     } else {
                         hasMore = false;
                     }
@@ -188,7 +187,7 @@ public class MyCollectionShops extends BaseFragment implements View.OnClickListe
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                return UrlUtil.getStoreList(mainGroup, page + "");
+                return UrlUtil.getStoreList(mainGroup, pageNum + "");
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(

@@ -102,9 +102,13 @@ public class StoresAddFm extends BaseFragment implements View.OnClickListener, S
                 BaseModel bm = StoreParser.addStoreParser(s);
                 if (bm.getCode() == 200) {
                     if (bm.getResult() != null) {
-                        // Each response replaces dataList with the returned page, and that list is
-                        // handed to the adapter.
-                        dataList = (ArrayList<StoreModel>) bm.getResult();
+                        // The first page replaces dataList, and later pages are appended to it; that
+                        // list is handed to the adapter.
+                        if (pageNum == 1) {
+                            dataList = (ArrayList<StoreModel>) bm.getResult();
+                        } else {
+                            dataList.addAll((ArrayList<StoreModel>) bm.getResult());
+                        }
                         adapter.refresh(dataList);
                         // Paging advances only when the server reports more pages. Otherwise
                         // hasMore turns false, and onMoreAsked stops loading.

@@ -27,7 +27,7 @@ public class PayResult {
         if (end < 0) {
             end = rawResult.lastIndexOf("}");
         }
-        return end < start ? null : rawResult.substring(start, end);
+        return rawResult.substring(start, end);
     }
 
     /** 9000支付成功，8000等待确认，其余为失败 */
