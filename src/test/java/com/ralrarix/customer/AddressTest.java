@@ -7,6 +7,8 @@ import static com.ralrarix.customer.AppTestSupport.STORE_LNG;
 import static com.ralrarix.customer.AppTestSupport.findByText;
 import static com.ralrarix.customer.AppTestSupport.idleUntil;
 import static com.ralrarix.customer.AppTestSupport.lastToast;
+import static com.ralrarix.customer.AppTestSupport.shown;
+import static com.ralrarix.customer.AppTestSupport.waitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -17,7 +19,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -74,19 +75,6 @@ public class AddressTest {
 		assertTrue(idleUntil(() -> "1".equals(AppUtil.getParam(AppUtil.U_NEAR_STORE_ID, "")), 10000));
 	}
 
-	private Fragment shown(Class<?> cls) {
-		assertTrue(cls.getSimpleName(), idleUntil(() -> {
-			Fragment f = main.getSupportFragmentManager().findFragmentByTag(cls.getSimpleName());
-			return f != null && f.isResumed() && f.getView() != null;
-		}, 5000));
-		return main.getSupportFragmentManager().findFragmentByTag(cls.getSimpleName());
-	}
-
-	private TextView waitText(View root, String text) {
-		assertTrue(text, idleUntil(() -> findByText(root, text) != null, 10000));
-		return findByText(root, text);
-	}
-
 	private void save(View screen, String toast) {
 		screen.findViewById(R.id.common_menu).performClick();
 		assertTrue(toast, idleUntil(() -> toast.equals(lastToast()), 10000));
@@ -96,10 +84,10 @@ public class AddressTest {
 	private View openAdd() {
 		main.tabHost.setCurrentTab(3);
 		main.findViewById(R.id.mine_address).performClick();
-		View list = shown(AddressFm.class).getView();
+		View list = shown(main, AddressFm.class).getView();
 		waitText(list, "王先生");
 		list.findViewById(R.id.add_address_bt).performClick();
-		View add = shown(AddressAddFm.class).getView();
+		View add = shown(main, AddressAddFm.class).getView();
 		waitText(add.findViewById(R.id.city_wheel), "杭州市");
 		return add;
 	}
@@ -133,7 +121,7 @@ public class AddressTest {
 
 	/** The address list row (item_container) showing that contact person. */
 	private View rowOf(Class<?> screen, String person) {
-		View row = waitText(shown(screen).getView(), person);
+		View row = waitText(shown(main, screen).getView(), person);
 		while (row.getId() != R.id.item_container) {
 			row = (View) row.getParent();
 		}
@@ -164,7 +152,7 @@ public class AddressTest {
 
 		// the list reloads with it; its edit icon opens the editor filled in
 		rowOf(AddressFm.class, "李女士").findViewById(R.id.edit_address).performClick();
-		View edit = shown(AddressEditFm.class).getView();
+		View edit = shown(main, AddressEditFm.class).getView();
 		assertEquals("13900139000", ((TextView) edit.findViewById(R.id.contact_phone_et)).getText().toString());
 		assertEquals("杭州市", ((TextView) edit.findViewById(R.id.live_city_tv)).getText().toString());
 		assertTrue(((android.widget.RadioButton) edit.findViewById(R.id.sex_f)).isChecked());
@@ -175,12 +163,12 @@ public class AddressTest {
 
 		// delete after confirming
 		rowOf(AddressFm.class, "李女士").findViewById(R.id.edit_address).performClick();
-		shown(AddressEditFm.class).getView().findViewById(R.id.delete_address).performClick();
+		shown(main, AddressEditFm.class).getView().findViewById(R.id.delete_address).performClick();
 		findByText(AppTestSupport.shownDialog(main.getString(R.string.sure)).getWindow().getDecorView(),
 				main.getString(R.string.sure)).performClick();
 		assertTrue(idleUntil(() -> main.getString(R.string.address_delete_success).equals(lastToast()), 10000));
 		assertNull(backendAddress("李女士"));
-		assertTrue(idleUntil(() -> findByText(shown(AddressFm.class).getView(), "李女士") == null, 5000));
+		assertTrue(idleUntil(() -> findByText(shown(main, AddressFm.class).getView(), "李女士") == null, 5000));
 	}
 
 	@Test
@@ -217,7 +205,7 @@ public class AddressTest {
 
 		// current location, far from every store
 		home.findViewById(R.id.location_container).performClick();
-		View sw = shown(AddressSwitchFm.class).getView();
+		View sw = shown(main, AddressSwitchFm.class).getView();
 		AppTestSupport.giveFix(FAR_LAT, FAR_LNG, "外滩");
 		sw.findViewById(R.id.curr_location_container).performClick();
 		assertTrue(idleUntil(() -> "0".equals(AppUtil.getParam(AppUtil.U_NEAR_STORE_ID, "")), 10000));

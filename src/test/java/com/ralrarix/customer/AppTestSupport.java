@@ -1,5 +1,6 @@
 package com.ralrarix.customer;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,6 +12,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
@@ -166,6 +169,21 @@ public final class AppTestSupport {
 	}
 
 	/** Every TextView under root that is shown (it and its parents visible), in layout order. */
+	/** Waits until a view with exactly this text is under root, and returns it. */
+	public static TextView waitText(View root, String text) {
+		assertTrue(text, idleUntil(() -> findByText(root, text) != null, 10000));
+		return findByText(root, text);
+	}
+
+	/** Waits until the screen added with addFragment (tagged with its class name) is resumed, and returns it. */
+	public static Fragment shown(FragmentActivity activity, Class<?> cls) {
+		assertTrue(cls.getSimpleName(), idleUntil(() -> {
+			Fragment f = activity.getSupportFragmentManager().findFragmentByTag(cls.getSimpleName());
+			return f != null && f.isResumed() && f.getView() != null;
+		}, 5000));
+		return activity.getSupportFragmentManager().findFragmentByTag(cls.getSimpleName());
+	}
+
 	public static List<TextView> shownTexts(View root) {
 		List<TextView> out = new ArrayList<>();
 		collect(root, out);

@@ -5,11 +5,12 @@ import static com.ralrarix.customer.AppTestSupport.STORE_LNG;
 import static com.ralrarix.customer.AppTestSupport.findByText;
 import static com.ralrarix.customer.AppTestSupport.idleUntil;
 import static com.ralrarix.customer.AppTestSupport.lastToast;
+import static com.ralrarix.customer.AppTestSupport.shown;
+import static com.ralrarix.customer.AppTestSupport.waitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -79,20 +80,7 @@ public class MineTest {
 
 	private View open(int entry, Class<?> screen) {
 		main.findViewById(entry).performClick();
-		return shown(screen).getView();
-	}
-
-	private Fragment shown(Class<?> cls) {
-		assertTrue(cls.getSimpleName(), idleUntil(() -> {
-			Fragment f = main.getSupportFragmentManager().findFragmentByTag(cls.getSimpleName());
-			return f != null && f.isResumed() && f.getView() != null;
-		}, 5000));
-		return main.getSupportFragmentManager().findFragmentByTag(cls.getSimpleName());
-	}
-
-	private TextView waitText(View root, String text) {
-		assertTrue(text, idleUntil(() -> findByText(root, text) != null, 10000));
-		return findByText(root, text);
+		return shown(main, screen).getView();
 	}
 
 	/** The list row (a RecyclerView's child) holding the view. */
@@ -180,7 +168,7 @@ public class MineTest {
 		View mine = open(R.id.mine_collection_shops, MyCollectionShops.class);
 		SuperRecyclerView collected = mine.findViewById(R.id.collection_shops_rv);
 		mine.findViewById(R.id.add_shop_bt).performClick();
-		View add = shown(StoresAddFm.class).getView();
+		View add = shown(main, StoresAddFm.class).getView();
 		for (String name : new String[]{"鲜到家·武林店", "鲜到家·湖滨店"}) {
 			TextView button = rowOf(waitText(add, name)).findViewById(R.id.store_collection);
 			button.performClick();
