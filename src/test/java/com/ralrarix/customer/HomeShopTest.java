@@ -169,6 +169,16 @@ public class HomeShopTest {
 		products.scrollToPosition(9);
 		assertTrue("page 2", idleUntil(() -> products.getAdapter().getItemCount() == 12, 5000));
 
+		// leaving a product's detail keeps both pages' rows, each once, with the changed count
+		item(products, 9).findViewById(R.id.product_sdv).performClick();
+		idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("ProductDetailFm") != null, 3000);
+		detailView(activity).findViewById(R.id.add_iv).performClick();
+		activity.onBackPressed();
+		idleUntil(() -> activity.getSupportFragmentManager().getBackStackEntryCount() == 0, 3000);
+		assertEquals(12, products.getAdapter().getItemCount());
+		assertEquals("1", text(item(products, 9), R.id.select_num_tv));
+		item(products, 9).findViewById(R.id.sub_iv).performClick();
+
 		// the child-category panel: 全部, 叶菜, 根茎菜; 根茎菜 shows 黄心土豆 only
 		shop.findViewById(R.id.all_product_switch_container).performClick();
 		View panel = shop.findViewById(R.id.product_child_type_container);

@@ -64,6 +64,9 @@ public class MyOrdersTest {
 
 	@Test
 	public void ordersListedCancelledPaidAgainOpenedAndDeleted() throws Exception {
+		for (int i = 0; i < 9; i++) {
+			CartOrderTest.createPendingOrder();
+		}
 		String older = CartOrderTest.createPendingOrder();
 		String newer = CartOrderTest.createPendingOrder();
 		MainActivity main = CartOrderTest.startMain();
@@ -96,9 +99,15 @@ public class MyOrdersTest {
 		assertEquals(newer, again.getStringExtra("OrderId"));
 		assertEquals(1, again.getParcelableArrayListExtra("OrderPreProductList").size());
 
+		// with page 2 loaded, a cancel shows page 1 afresh, each order once
+		all.scrollToPosition(9);
+		assertTrue("page 2", idleUntil(() -> all.getAdapter().getItemCount() > 10, 10000));
+		all.scrollToPosition(0);
+		assertTrue(idleUntil(() -> all.findViewHolderForAdapterPosition(1) != null, 5000));
 		row(all, 1).findViewById(R.id.function2).performClick();
 		assertTrue("cancelled", idleUntil(() -> "-2".equals(order(older).getString("status"))
 				&& "已取消".equals(text(row(all, 1), R.id.order_state)), 10000));
+		assertEquals(10, all.getAdapter().getItemCount());
 		assertEquals(View.GONE, row(all, 1).findViewById(R.id.function_layout).getVisibility());
 
 		row(all, 0).findViewById(R.id.item_for_detail).performClick();
@@ -116,7 +125,7 @@ public class MyOrdersTest {
 	}
 
 	@Test
-	public void detailScreenShowsTheOrder() {
+	public void detailScreenShowsTheOrderAndDeletesIt() throws Exception {
 		AppUtil.saveParam(AppUtil.U_ID, "1");
 		MyOrderDetailActivity detail = Robolectric.buildActivity(MyOrderDetailActivity.class,
 				new Intent().putExtra("ORDER_ID", "10001")).setup().get();
@@ -128,6 +137,18 @@ public class MyOrdersTest {
 		assertTrue(idleUntil(() -> products.getChildCount() == 2, 5000));
 		assertNotNull(findByText(products, "红富士苹果"));
 		assertNotNull(findByText(products, "农家土鸡蛋"));
+
+		// 删除订单: 取消 keeps the order; 确定 deletes it, toasts and closes the screen
+		String id = CartOrderTest.createPendingOrder();
+		MyOrderDetailActivity other = Robolectric.buildActivity(MyOrderDetailActivity.class,
+				new Intent().putExtra("ORDER_ID", id)).setup().get();
+		for (int button : new int[]{R.string.cancel, R.string.sure}) {
+			other.findViewById(R.id.delete_order).performClick();
+			Dialog confirm = AppTestSupport.shownDialog(other.getString(R.string.shop_delete_order));
+			findByText(confirm.getWindow().getDecorView(), other.getString(button)).performClick();
+		}
+		assertTrue("deleted", idleUntil(() -> order(id) == null && other.isFinishing(), 10000));
+		assertEquals(other.getString(R.string.done), AppTestSupport.lastToast());
 	}
 
 	/** Only an order awaiting payment ("1") shows buttons: pay and cancel. */

@@ -96,6 +96,7 @@ public class MyOrderDetailActivity extends BaseFragmentActivity implements
 	protected void initEvent() {
 		findViewById(R.id.common_back).setOnClickListener(this);
 		findViewById(R.id.common_menu_tv).setOnClickListener(this);
+		findViewById(R.id.delete_order).setOnClickListener(this);
 
 	}
 
@@ -204,8 +205,8 @@ public class MyOrderDetailActivity extends BaseFragmentActivity implements
 	}
 
 	/**
-	 * Posts to the "orderDelete" endpoint. On success the screen is left as it is; only failures
-	 * show a toast.
+	 * Posts to the "orderDelete" endpoint. On success the done toast shows and the screen closes;
+	 * failures show a toast.
 	 */
 	public void deleteOrder(final String id) {
 		cancelProgressDialog();
@@ -222,7 +223,8 @@ public class MyOrderDetailActivity extends BaseFragmentActivity implements
 					if (model.getResult() == null) {
 						return;
 					}
-
+					ToastUtil.showToast(MyOrderDetailActivity.this, getString(R.string.done));
+					finish();
 				} else {
 					ToastUtil.showToast(
 							MyOrderDetailActivity.this,
@@ -276,7 +278,7 @@ public class MyOrderDetailActivity extends BaseFragmentActivity implements
 						public void onClick(DialogInterface dialog, int which) {
 							deleteOrder(orderID);
 						}
-					}).show();
+					}).setNegativeButton(R.string.cancel, null).show();
 		default:
 			break;
 		}

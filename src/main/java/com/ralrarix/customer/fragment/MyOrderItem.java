@@ -165,7 +165,7 @@ public class MyOrderItem extends BaseFragment implements OnMoreListener , SwipeR
                 cancelProgressDialog();
                 BaseModel baseModel = BaseParser.parser(s);
                 if (baseModel.getCode() == 200) {
-                    loadData(position);
+                    reLoadData(position);
                 } else {
                     ToastUtil.showToast(mainGroup, StringUtil.isEmpty(baseModel.getMessage()) ? getString(R.string.server_error) : baseModel.getMessage());
                 }

@@ -425,15 +425,15 @@ public class ShopFm extends BaseFragment implements View.OnClickListener, SwipeR
         } else {
             int len = productList.size();
             for (int i = 0; i < len; i++) {
-                // Only the first product with a matching id gets the new selected count. A change
-                // for a product not in the current list is ignored.
+                // Only the first product with a matching id in the last page received gets the new
+                // selected count; every row shown takes its count from the cart when rebound.
                 if (productList.get(i).getId().equals(changeModel.getId())) {
                     productList.get(i).setSelectNum(changeModel.getSelectNum());
                     break;
                 }
             }
             if (productAdapter != null) {
-                productAdapter.refresh(productList, pageNumber);
+                productAdapter.notifyDataSetChanged();
             }
         }
         // The cart badge is refreshed on both paths.
