@@ -160,6 +160,8 @@ public class AddressTest {
 		((TextView) edit.findViewById(R.id.address_desc_et)).setText("湖滨路23号6楼");
 		save(edit, main.getString(R.string.address_change_success));
 		assertEquals("湖滨路23号6楼", backendAddress("李女士").getString("detailAddress"));
+		assertEquals("30.259", backendAddress("李女士").getString("latitude"));
+		assertEquals("120.163", backendAddress("李女士").getString("longitude"));
 
 		// delete after confirming
 		rowOf(AddressFm.class, "李女士").findViewById(R.id.edit_address).performClick();

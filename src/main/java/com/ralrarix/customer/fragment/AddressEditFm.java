@@ -70,7 +70,7 @@ public class AddressEditFm extends BaseFragment implements View.OnClickListener 
     private AddressModel addressModel;
 
     /**
-     * Sent with the submit as they stand unless the map picker returns new coordinates.
+     * The edited address's coordinates, set in setData(); the map picker replaces them.
      */
     private String latitude = "0.0";
     private String longitude = "0.0";
@@ -167,6 +167,8 @@ public class AddressEditFm extends BaseFragment implements View.OnClickListener 
             liveCityTv.setText(addressModel.getCityName() == null ? "" : addressModel.getCityName());
             liveAcreTv.setText(addressModel.getMapArea() == null ? "" : addressModel.getMapArea());
             addressDescEt.setText(addressModel.getDetailAddress() == null ? "" : addressModel.getDetailAddress());
+            latitude = addressModel.getLatitude();
+            longitude = addressModel.getLongitude();
             // Only "M" or "F" preselects a radio. Any other value leaves both unchecked, so submit
             // stops with the call_null toast until one is picked.
             if (addressModel.getGender().equals("M")) {
