@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +20,7 @@ import com.melvetix.util.AppUtil;
 import com.ralrarix.customer.activity.LoginActivity;
 import com.ralrarix.customer.activity.MainActivity;
 import com.ralrarix.customer.activity.MyOrderDetailActivity;
+import com.ralrarix.customer.fragment.MyOrderDetailFm;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
+import io.rong.imkit.ConversationActivity;
 
 /**
  * Jobs 17 (feedback), 18 (help), 19 (settings), 20 (customer-service chat), reached from the Mine tab.
@@ -121,15 +122,23 @@ public class MineEntriesTest {
 	public void feedbackAndOrderDetailMenusOpenServiceChat() {
 		open(R.id.mine_feedback, "FeedBackFm").findViewById(R.id.common_menu).performClick();
 		Intent fromFeedback = shadowOf(main).getNextStartedActivity();
+		main.addFragment(new MyOrderDetailFm(), "4");
+		shadowOf(Looper.getMainLooper()).idle();
+		main.getSupportFragmentManager().findFragmentByTag("MyOrderDetailFm").getView()
+				.findViewById(R.id.common_menu_tv).performClick();
+		Intent fromDetailFm = shadowOf(main).getNextStartedActivity();
 		MyOrderDetailActivity detail = Robolectric.buildActivity(MyOrderDetailActivity.class,
 				new Intent(main, MyOrderDetailActivity.class).putExtra("ORDER_ID", "4")).setup().get();
 		detail.findViewById(R.id.common_menu_tv).performClick();
-		for (Intent chat : new Intent[]{fromFeedback, shadowOf(detail).getNextStartedActivity()}) {
-			Uri uri = chat.getData();
-			assertEquals(Intent.ACTION_VIEW, chat.getAction());
-			assertEquals("rong", uri.getScheme());
-			assertEquals("1", uri.getQueryParameter("targetId"));
-			assertEquals(main.getString(R.string.service_line), uri.getQueryParameter("title"));
+		for (Intent chat : new Intent[]{fromFeedback, fromDetailFm, shadowOf(detail).getNextStartedActivity()}) {
+			assertEquals(ConversationActivity.class.getName(),
+					chat.resolveActivity(main.getPackageManager()).getClassName());
+			ConversationActivity screen = Robolectric.buildActivity(ConversationActivity.class, chat).setup().get();
+			assertEquals(main.getString(R.string.service_line),
+					((TextView) screen.findViewById(R.id.title_tv)).getText().toString());
+			assertEquals("会话对象：1", ((TextView) screen.findViewById(R.id.conversation_target_tv)).getText().toString());
+			screen.findViewById(R.id.common_back).performClick();
+			assertTrue(screen.isFinishing());
 		}
 	}
 }
