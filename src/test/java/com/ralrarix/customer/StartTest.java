@@ -6,6 +6,7 @@ import static com.ralrarix.customer.AppTestSupport.STORE_LAT;
 import static com.ralrarix.customer.AppTestSupport.STORE_LNG;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +14,13 @@ import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.melvetix.util.AppUtil;
+import com.ralrarix.customer.activity.LoginActivity;
 import com.ralrarix.customer.activity.MainActivity;
 
 import org.junit.After;
@@ -27,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+
+import backend.BackendServer;
 
 /**
  * Jobs 1 and 2: the start, the location fix, the nearest store, the version check.
@@ -103,5 +109,32 @@ public class StartTest {
 				() -> "1".equals(AppUtil.getParam(AppUtil.U_NEAR_STORE_ID, "")), 10000));
 		LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
 		assertTrue("no fix asked", shadowOf(lm).getLocationUpdateListeners().isEmpty());
+	}
+
+	@Test
+	public void leavingTheCartReloadsShopAndLoggedOutLoginTabsFallBackToHome() {
+		AppUtil.saveParam(AppUtil.U_ID, "1");
+		MainActivity main = HomeShopTest.start();
+		RecyclerView products = HomeShopTest.list(main.findViewById(R.id.tab2), R.id.product_rv);
+		BackendServer server = AppTestSupport.backend();
+		try {
+			main.tabHost.setCurrentTab(2);
+			synchronized (server) {
+				JSONArray all = server.db.getJSONArray("products");
+				all.add(all.getJSONObject(0).clone().fluentPut("id", "909"));
+			}
+			main.tabHost.setCurrentTab(1);
+			assertTrue("shop reloaded", AppTestSupport.idleUntil(() -> products.getAdapter().getItemCount() == 5, 5000));
+		} finally {
+			HomeShopTest.restoreBackend();
+		}
+
+		// the cart shown while logged in, then logged out: Mine opens the login screen once, Home is shown
+		main.tabHost.setCurrentTab(2);
+		AppUtil.exitApp();
+		main.tabHost.setCurrentTab(3);
+		assertEquals(0, main.tabHost.getCurrentTab());
+		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 }

@@ -211,8 +211,9 @@ public class MainActivity extends BaseFragmentActivity implements
 				if ("tab01".equals(tabId)) {
 					lastTab = 0;
 				} else if ("tab02".equals(tabId)) {
-					// Returning to the shop tab from index 3 reloads the shop fragment's products.
-					if (lastTab == 3) {
+					// Returning to the shop tab from the cart (index 2) reloads the shop fragment's
+					// products.
+					if (lastTab == 2) {
 						ShopFm fm = ((ShopFm) AppFragmentManager.getAppManager().getStrackFragment(
 								ShopFm.class));
 						if (fm != null) {
@@ -224,19 +225,20 @@ public class MainActivity extends BaseFragmentActivity implements
 					lastTab = 2;
 				} else if ("tab04".equals(tabId)) {
 					// Tabs needing login open the login screen and switch back to the last allowed
-					// tab, so lastTab only records tabs actually shown.
+					// tab, so lastTab only records tabs actually shown. A last tab that itself needs
+					// login (index 2 or 3) is not allowed when logged out, so Home is shown instead.
 					if (!isLogin()) {
 						startActivity(new Intent(MainActivity.this,
 								LoginActivity.class));
-						tabHost.setCurrentTab(lastTab);
+						tabHost.setCurrentTab(lastTab < 2 ? lastTab : 0);
 					} else {
-						lastTab = 3;
+						lastTab = 2;
 					}
 				} else if ("tab05".equals(tabId)) {
 					if (!isLogin()) {
 						startActivity(new Intent(MainActivity.this,
 								LoginActivity.class));
-						tabHost.setCurrentTab(lastTab);
+						tabHost.setCurrentTab(lastTab < 2 ? lastTab : 0);
 					} else {
 						lastTab = 3;
 					}
@@ -424,6 +426,7 @@ public class MainActivity extends BaseFragmentActivity implements
 					public void onErrorResponse(VolleyError error) {
 						error.printStackTrace();
 						cancelProgressDialog();
+						ToastUtil.showToast(MainActivity.this, getString(R.string.server_error));
 					}
 				}) {
 			@Override
@@ -576,15 +579,17 @@ public class MainActivity extends BaseFragmentActivity implements
 			if (fragmentCount == 0) {
 				// The post-increment tests the old count. The first press shows the hint and
 				// schedules a reset to 0 after 2000 ms; a second press inside that window exits.
-				// The reset runs on the Timer's own thread, not the UI thread.
+				// The reset runs on the Timer's own thread, not the UI thread, and then cancels
+				// the Timer so its thread ends.
 				switch (keyBackClickCount++) {
 				case 0:
 					ToastUtil.showToast(this, R.string.press_again_exit);
-					Timer timer = new Timer();
+					final Timer timer = new Timer();
 					timer.schedule(new TimerTask() {
 						@Override
 						public void run() {
 							keyBackClickCount = 0;
+							timer.cancel();
 						}
 					}, 2000);
 					break;
