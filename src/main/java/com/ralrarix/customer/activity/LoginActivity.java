@@ -39,9 +39,18 @@ public class LoginActivity extends BaseFragmentActivity implements OnClickListen
 	 * rather than dropping straight to 59.
 	 */
 	public static final int DELAY_TIME = 60010;
+	private CountDownTime countDownTime;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+	}
+	@Override
+	protected void onDestroy() {
+		// A running countdown is cancelled so it no longer updates this screen's button.
+		if(countDownTime != null){
+			countDownTime.cancel();
+		}
+		super.onDestroy();
 	}
 	@Override
 	protected int initLayoutId() {
@@ -109,15 +118,15 @@ public class LoginActivity extends BaseFragmentActivity implements OnClickListen
 					// 200.
 					AppUtil.saveParam("customer_u_id", ((UserModel)model.getResult()).getUserId());
 					AppUtil.saveParam("customer_u_photo", mobileno);
-					// If MainActivity is already on the stack, this screen finishes and the
-					// existing MainActivity logs in to RongIM. The startActivity below runs in
-					// either case.
+					// If MainActivity is already on the stack, the existing MainActivity logs in to
+					// RongIM. The startActivity below (MainActivity is singleTask, so an existing
+					// one is brought to the front) and finish() run in either case.
 					MainActivity mainActivity = (MainActivity)AppManager.getAppManager().getStrackActivity(MainActivity.class);
 					if(mainActivity != null){
-						finish();
 						mainActivity.loginRongIM();
 					}
 					startActivity(new Intent(LoginActivity.this, MainActivity.class));
+					finish();
 				}else{
 					// An empty server message falls back to the generic server error text.
 					ToastUtil.showToast(LoginActivity.this,StringUtil.isEmpty(model.getMessage()) ? getString(R.string.server_error):model.getMessage() );
@@ -155,7 +164,8 @@ public class LoginActivity extends BaseFragmentActivity implements OnClickListen
 		}
 		// The countdown and the disabled button start before the request is sent. Nothing on the
 		// error path re-enables the button, so only onFinish does, after about 60 s.
-		new CountDownTime(DELAY_TIME, 1000).start();
+		countDownTime = new CountDownTime(DELAY_TIME, 1000);
+		countDownTime.start();
 		verfBT.setClickable(false);
 		URLData urlData = UrlConfigManager.findURL(this, "SendAuthCode");
 		StringRequest stringRequest = new StringRequest(Method.POST, urlData.getUrl(),new Listener<String>() {
