@@ -86,6 +86,21 @@ public class MineEntriesTest {
 	}
 
 	@Test
+	public void feedbackFailingAfterThePageIsLeftDoesNotCrash() {
+		View page = open(R.id.mine_feedback, "FeedBackFm");
+		((EditText) page.findViewById(R.id.feed_title)).setText("配送太慢");
+		((EditText) page.findViewById(R.id.feed_content)).setText("希望早上也能送货");
+		Runnable restore = MineTest.failing(server, "FeedBack");
+		try {
+			page.findViewById(R.id.feed_submit).performClick();
+			main.getSupportFragmentManager().popBackStackImmediate();
+			AppTestSupport.idleFor(1500);
+		} finally {
+			restore.run();
+		}
+	}
+
+	@Test
 	public void helpShowsNumberAndOpensDialer() {
 		View page = open(R.id.mine_help, "HelpFm");
 		assertEquals("客服电话：000-55550100",

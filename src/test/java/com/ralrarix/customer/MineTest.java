@@ -41,6 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import backend.BackendServer;
 import io.rong.imlib.RongIMClient;
@@ -226,6 +227,44 @@ public class MineTest {
 			}
 		}
 		return ids;
+	}
+
+	/** Until the returned Runnable runs, the backend answers that key with 404: the app's request fails. */
+	static Runnable failing(BackendServer server, String key) {
+		Map<String, Object> handlers = ReflectionHelpers.getField(server, "handlers");
+		Object handler;
+		synchronized (server) {
+			handler = handlers.remove(key);
+		}
+		return () -> {
+			synchronized (server) {
+				handlers.put(key, handler);
+			}
+		};
+	}
+
+	/** Opens the entry's screen and leaves it at once, while its requests fail. */
+	private void leaveWhileFailing(View entry, String key) {
+		Runnable restore = failing(server, key);
+		try {
+			entry.performClick();
+			main.getSupportFragmentManager().executePendingTransactions();
+			main.getSupportFragmentManager().popBackStackImmediate();
+			AppTestSupport.idleFor(1500);
+		} finally {
+			restore.run();
+		}
+	}
+
+	@Test
+	public void requestsFailingAfterMessagesOrAddStoresIsLeftDoNotCrash() {
+		startOnMine();
+		leaveWhileFailing(main.findViewById(R.id.mine_message), "MessageList");
+		View mine = open(R.id.mine_collection_shops, MyCollectionShops.class);
+		leaveWhileFailing(mine.findViewById(R.id.add_shop_bt), "StoreSearch");
+		mine.findViewById(R.id.add_shop_bt).performClick();
+		View add = shown(main, StoresAddFm.class).getView();
+		leaveWhileFailing(rowOf(waitText(add, "鲜到家·武林店")).findViewById(R.id.store_collection), "StoreCreate");
 	}
 
 	@Test

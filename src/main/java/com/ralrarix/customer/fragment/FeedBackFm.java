@@ -119,6 +119,9 @@ public class FeedBackFm extends BaseFragment implements View.OnClickListener {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                if(getActivity() == null || !isAdded()){
+                    return;
+                }
                 cancelProgressDialog();
                 volleyError.printStackTrace();
                 ToastUtil.showToast(mainGroup, getString(R.string.server_error));

@@ -217,6 +217,9 @@ public class MyMessageFm extends BaseFragment implements View.OnClickListener, O
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null || !isAdded()) {
+                    return;
+                }
                 cancelProgressDialog();
                 error.printStackTrace();
                 userRecyclerView.hideProgress();
@@ -258,9 +261,9 @@ public class MyMessageFm extends BaseFragment implements View.OnClickListener, O
                             systemHasMore = false;
                         }
                     } else {
-                        // An empty successful system page detaches the refresh listener from the
-                        // system list.
-                        systemRecyclerView.setRefreshListener(null);
+                        // An empty successful system page leaves the adapter untouched, so the
+                        // pull-to-refresh spinner is stopped here; the refresh listener stays.
+                        systemRecyclerView.setRefreshing(false);
                     }
                 } else {
                     cancelProgressDialog();
@@ -270,6 +273,9 @@ public class MyMessageFm extends BaseFragment implements View.OnClickListener, O
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null || !isAdded()) {
+                    return;
+                }
                 systemRecyclerView.hideProgress();
                 cancelProgressDialog();
                 error.printStackTrace();

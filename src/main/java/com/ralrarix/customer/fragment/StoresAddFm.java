@@ -125,6 +125,9 @@ public class StoresAddFm extends BaseFragment implements View.OnClickListener, S
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                if (getActivity() == null || !isAdded()) {
+                    return;
+                }
                 cancelProgressDialog();
                 volleyError.printStackTrace();
                 ToastUtil.showToast(mainGroup, getString(R.string.server_error));
@@ -177,6 +180,9 @@ public class StoresAddFm extends BaseFragment implements View.OnClickListener, S
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                if (getActivity() == null || !isAdded()) {
+                    return;
+                }
                 cancelProgressDialog();
                 volleyError.printStackTrace();
                 ToastUtil.showToast(mainGroup, getString(R.string.server_error));
