@@ -108,7 +108,7 @@ public class MineEntriesTest {
 		page.findViewById(R.id.service_photo_num_layout).performClick();
 		Intent dial = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
-		assertEquals("tel:10000000000", dial.getDataString());
+		assertEquals("tel:000-55550100", dial.getDataString());
 	}
 
 	@Test

@@ -45,7 +45,7 @@ public class HelpFm extends BaseFragment implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.service_photo_num_layout:
-                goCallPhoto("10000000000");
+                goCallPhoto("000-55550100");
                 break;
         }
     }
