@@ -186,6 +186,7 @@ public class CartOrderTest {
 		// the last one taken out: nothing buyable is left
 		row(rv, 0).findViewById(R.id.sub_iv).performClick();
 		row(rv, 0).findViewById(R.id.sub_iv).performClick();
+		assertEquals("the row leaves the list at once", 2, rv.getAdapter().getItemCount());
 		assertTrue(idleUntil(() -> rv.getChildCount() == 2, 5000));
 		cart.findViewById(R.id.selector_ok_bt).performClick();
 		assertEquals(main.getString(R.string.no_can_buy_product), lastToast());
@@ -233,6 +234,32 @@ public class CartOrderTest {
 		assertEquals(pre.getString(R.string.pay_fail), lastToast());
 		assertEquals(0, CartUtil.getCardCacheCount());
 		assertEquals(View.GONE, main.shopCardPopTv.getVisibility());
+	}
+
+	/** A product repeated in the preview's list is ordered once, and the products after it still are. */
+	@Test
+	public void repeatedProductKeepsTheLaterOnesInTheOrder() {
+		AppUtil.saveParam(AppUtil.U_ID, "1");
+		AppUtil.saveParam(AppUtil.U_NEAR_STORE_ID, "1");
+		ArrayList<ProductModel> list = new ArrayList<>();
+		for (String id : new String[]{"101", "101", "108"}) {
+			ProductModel p = new ProductModel();
+			p.setId(id);
+			p.setActualPrice("1.00");
+			p.setSelectNum(1);
+			list.add(p);
+		}
+		AddressModel address = new AddressModel();
+		address.setId("1");
+		OrderPreActivity pre = Robolectric.buildActivity(OrderPreActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				OrderPreActivity.class).putExtra("AddressModel", address).putExtra("OrderPreProductList", list).putExtra("Remarks", "")).setup().get();
+		int before = AppTestSupport.backend().getOrders().size();
+		pre.findViewById(R.id.confirm_pay_bt).performClick();
+		assertTrue("order created", idleUntil(() -> AppTestSupport.backend().getOrders().size() > before, 10000));
+		List<?> items = AppTestSupport.backend().getOrders().getJSONObject(before).getJSONArray("items");
+		assertEquals(2, items.size());
+		assertEquals("108", ((JSONObject) items.get(1)).getString("productId"));
+		assertTrue(idleUntil(pre::isFinishing, 10000));
 	}
 
 	/** Paid (9000): the pay-success broadcast opens the order's detail; pending (8000) on repurchase. */

@@ -318,8 +318,8 @@ public class OrderPreActivity extends BaseFragmentActivity implements
 		String s = null;
 		if (orderPreList != null) {
 			ccmList = new ArrayList<>();
-			boolean isAdd = false;
 			for (ProductModel pm : orderPreList) {
+				boolean isAdd = false;
 				for (CartCheckModel cartCheckModel : ccmList) {
 					if (cartCheckModel.getProductId().equals(pm.getId())) {
 						isAdd = true;

@@ -98,6 +98,7 @@ public class ProductCartAdapter extends RecyclerView.Adapter<ProductCartAdapter.
         // the space the controls take. The checks run in order (stock count, then the hasStock
         // flag, then store membership), and only the first match sets the row.
         if (productModel.getStockOnHand() <= 0) {
+            holder.canBuyFalseTv.setText(mainGroup.getString(R.string.lay_sold_out));
             holder.canBuyFalseContainer.setVisibility(View.VISIBLE);
             holder.actionNumberContainer.setVisibility(View.INVISIBLE);
             holder.deleteProductTv.setTag(position);
@@ -172,7 +173,8 @@ public class ProductCartAdapter extends RecyclerView.Adapter<ProductCartAdapter.
                     ProductModel sPM = data.get(sPosition);
                     int sSelectNum = sPM.getSelectNum();
                     // Subtracting does nothing at 0, so the count never goes negative. From 1, a
-                    // tap drops it to 0 and the row is also notified as removed.
+                    // tap drops it to 0 and the row leaves the list; the full redraw shifts the
+                    // remaining rows' position tags, as for delete.
                     if (sPM.getSelectNum() > 0) {
                         sSelectNum = sSelectNum - 1;
                         data.get(sPosition).setSelectNum(sSelectNum);
@@ -183,7 +185,8 @@ public class ProductCartAdapter extends RecyclerView.Adapter<ProductCartAdapter.
                         CartUtil.subCardCache(cardModel);
                         CartUtil.refreshBarCardCount();
                         if (sSelectNum <= 0) {
-                            notifyItemRemoved(sPosition);
+                            data.remove(sPosition);
+                            notifyDataSetChanged();
                         }
                         ((ShopCartFm) fragment).calTotalCost(data);
                     }

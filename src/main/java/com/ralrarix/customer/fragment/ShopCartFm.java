@@ -179,6 +179,10 @@ public class ShopCartFm extends BaseFragment implements View.OnClickListener {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     volleyError.printStackTrace();
+                    if(getActivity()==null || !isAdded()){
+                        return;
+                    }
+                    ToastUtil.showToast(mainGroup, getString(R.string.server_error));
                 }
             }) {
                 @Override
