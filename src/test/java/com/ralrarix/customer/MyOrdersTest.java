@@ -18,12 +18,16 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.android.volley.VolleyError;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
+import com.melvetix.AppFragmentManager;
+import com.melvetix.AppManager;
 import com.melvetix.util.AppUtil;
 import com.ralrarix.customer.activity.MainActivity;
 import com.ralrarix.customer.activity.MyOrderDetailActivity;
 import com.ralrarix.customer.activity.OrderPreActivity;
 import com.ralrarix.customer.adapter.MyOrderAdapter;
+import com.ralrarix.customer.fragment.MyOrderDetailFm;
 import com.ralrarix.customer.fragment.MyOrderItem;
 import com.ralrarix.customer.model.OrderModel;
 
@@ -36,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Jobs 13 (my orders) and 14 (the order detail screen), with MyOrderAdapter's buttons per status.
@@ -53,13 +58,28 @@ public class MyOrdersTest {
 		AppTestSupport.tearDown();
 	}
 
+	/** The list of the order screen's page for that tab, if the screen's pager shows it. */
 	private static RecyclerView orderList(MainActivity main, int tab) {
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-			if (f instanceof MyOrderItem && (int) ReflectionHelpers.getField(f, "position") == tab && f.getView() != null) {
+		Fragment orders = main.getSupportFragmentManager().findFragmentByTag("MyOrderFm");
+		View pager = orders == null || orders.getView() == null ? null : orders.getView().findViewById(R.id.pager);
+		for (Fragment f : (List<Fragment>) ReflectionHelpers.getField(AppFragmentManager.getAppManager(), "fragmentStack")) {
+			if (f instanceof MyOrderItem && (int) ReflectionHelpers.getField(f, "position") == tab && f.getView() != null
+					&& pager != null && f.getView().getParent() == pager) {
 				return ((SuperRecyclerView) f.getView().findViewById(R.id.super_rv)).getRecyclerView();
 			}
 		}
 		return null;
+	}
+
+	/** Fails the pending requests to that URL key as a network error would. */
+	private static void failPending(String key) {
+		BaseApplication.getInstance().getRequestQueue().cancelAll(r -> {
+			boolean hit = r.getUrl().endsWith("/" + key);
+			if (hit) {
+				r.deliverError(new VolleyError());
+			}
+			return hit;
+		});
 	}
 
 	@Test
@@ -71,9 +91,16 @@ public class MyOrdersTest {
 		String newer = CartOrderTest.createPendingOrder();
 		MainActivity main = CartOrderTest.startMain();
 		main.tabHost.setCurrentTab(3);
-		main.findViewById(R.id.tab5).findViewById(R.id.mine_all_order).performClick();
-		assertTrue("all orders", idleUntil(() -> orderList(main, 0) != null && orderList(main, 0).getAdapter().getItemCount() >= 4, 10000));
+		View mine = main.findViewById(R.id.tab5);
+		mine.findViewById(R.id.mine_all_order).performClick();
+		assertTrue("opened", idleUntil(() -> orderList(main, 0) != null, 10000));
+		// left, opened again on 待评价 and moved to 全部订单: new pages; the delete below reloads the shown one
+		main.onBackPressed();
+		mine.findViewById(R.id.mine_wait_evaluate).performClick();
+		assertTrue("opened again", idleUntil(() -> orderList(main, 3) != null, 10000));
 		View orders = main.getSupportFragmentManager().findFragmentByTag("MyOrderFm").getView();
+		((ViewPager) orders.findViewById(R.id.pager)).setCurrentItem(0, false);
+		assertTrue("all orders", idleUntil(() -> orderList(main, 0) != null && orderList(main, 0).getAdapter().getItemCount() >= 4, 10000));
 		RecyclerView all = orderList(main, 0);
 		View first = row(all, 0);
 		assertEquals("待付款", text(first, R.id.order_state));
@@ -149,6 +176,50 @@ public class MyOrdersTest {
 		}
 		assertTrue("deleted", idleUntil(() -> order(id) == null && other.isFinishing(), 10000));
 		assertEquals(other.getString(R.string.done), AppTestSupport.lastToast());
+	}
+
+	/** The pages keep their tab when the system recreates the screen. */
+	@Test
+	public void pagesKeepTheirTabWhenRecreated() {
+		MainActivity main = CartOrderTest.startMain();
+		main.tabHost.setCurrentTab(3);
+		main.findViewById(R.id.tab5).findViewById(R.id.mine_wait_goods).performClick();
+		assertTrue(idleUntil(() -> orderList(main, 2) != null, 10000));
+		main.recreate();
+		assertTrue("awaiting goods", idleUntil(() -> {
+			MainActivity again = (MainActivity) AppManager.getAppManager().getStrackActivity(MainActivity.class);
+			return again != main && orderList(again, 2) != null && orderList(again, 2).getChildCount() > 0;
+		}, 10000));
+		RecyclerView goods = orderList((MainActivity) AppManager.getAppManager().getStrackActivity(MainActivity.class), 2);
+		for (int i = 0; i < goods.getChildCount(); i++) {
+			assertEquals("待收货", text(goods.getChildAt(i), R.id.order_state));
+		}
+	}
+
+	/** The orders screen left before its list fails, the detail before its load or delete fails: no crash. */
+	@Test
+	public void screensLeftBeforeTheirRequestsFail() throws Exception {
+		MainActivity main = CartOrderTest.startMain();
+		main.tabHost.setCurrentTab(3);
+		synchronized (AppTestSupport.backend()) {
+			main.findViewById(R.id.tab5).findViewById(R.id.mine_all_order).performClick();
+			assertTrue(idleUntil(() -> orderList(main, 0) != null, 10000));
+			main.onBackPressed();
+			failPending("OrderList");
+		}
+		String id = CartOrderTest.createPendingOrder();
+		main.addFragment(new MyOrderDetailFm(), id);
+		main.getSupportFragmentManager().executePendingTransactions();
+		main.onBackPressed();
+		failPending("orderDetail");
+
+		main.addFragment(new MyOrderDetailFm(), id);
+		View detail = AppTestSupport.shown(main, MyOrderDetailFm.class).getView();
+		detail.findViewById(R.id.delete_order).performClick();
+		Dialog confirm = AppTestSupport.shownDialog(main.getString(R.string.shop_delete_order));
+		findByText(confirm.getWindow().getDecorView(), main.getString(R.string.sure)).performClick();
+		main.onBackPressed();
+		failPending("orderDelete");
 	}
 
 	/** Only an order awaiting payment ("1") shows buttons: pay and cancel. */

@@ -82,6 +82,8 @@ public class MyOrderAdapter extends RecyclerView.Adapter<MyOrderAdapter.ViewHold
                 OrderProductAdapter adapter=new OrderProductAdapter(commodityData);
                 holder.recyclerView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
+            }else{
+                holder.recyclerView.setAdapter(null);
             }
             // Status "-2" hides the whole function row.
             if(model.getStatus().equals("-2")){

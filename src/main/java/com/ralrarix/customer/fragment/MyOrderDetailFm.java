@@ -144,6 +144,9 @@ public class MyOrderDetailFm extends BaseFragment implements View.OnClickListene
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null || !isAdded()) {
+                    return;
+                }
                 cancelProgressDialog();
                 error.printStackTrace();
                 ToastUtil.showToast(mainGroup, getString(R.string.server_error));
@@ -171,14 +174,12 @@ public class MyOrderDetailFm extends BaseFragment implements View.OnClickListene
                 cancelProgressDialog();
                 BaseModel baseModel = BaseParser.parser(response);
                 if (baseModel.getCode() == 200) {
-                    // After a successful delete, the tab the order list had open is reloaded. That
-                    // position stays -1 unless MyOrderFm received one through setData, so it is
-                    // clamped to 0, the "all" tab. This only happens when both fragments are on
-                    // the stack.
+                    // After a successful delete, the first order page on the stack reloads its own
+                    // tab from page 1. This only happens when both fragments are on the stack.
                     MyOrderItem item1 = (MyOrderItem) AppFragmentManager.getAppManager().getStrackFragment(MyOrderItem.class);
                     MyOrderFm myOrderFm = (MyOrderFm) AppFragmentManager.getAppManager().getStrackFragment(MyOrderFm.class);
                     if (item1 != null && myOrderFm != null) {
-                        item1.reLoadData(myOrderFm.getCurrentPosition() < 0 ? 0 : myOrderFm.getCurrentPosition());
+                        item1.onRefresh();
                     }
                     ToastUtil.showToast(mainGroup, getString(R.string.done));
                     // Pops this detail page right after the toast, returning to the list.
@@ -190,6 +191,9 @@ public class MyOrderDetailFm extends BaseFragment implements View.OnClickListene
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null || !isAdded()) {
+                    return;
+                }
                 cancelProgressDialog();
                 error.printStackTrace();
                 ToastUtil.showToast(mainGroup, getString(R.string.server_error));

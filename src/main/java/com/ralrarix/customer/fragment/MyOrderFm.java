@@ -17,7 +17,7 @@ public class MyOrderFm extends BaseFragment {
     private MyOrderViewPageAdapter adapter;
     private String[] titleList;
     /**
-     * -1 means no tab was passed in. MyOrderDetailFm treats it as tab 0.
+     * -1 means no tab was passed in, and the pager opens on tab 0.
      */
     private int currentPosition = -1;
 
@@ -37,7 +37,7 @@ public class MyOrderFm extends BaseFragment {
                 mainGroup.getString(R.string.wait_for_evaluate)};
         pager = (ViewPager) view.findViewById(R.id.pager);
         indicator = (TabPageIndicator) view.findViewById(R.id.indicator);
-        adapter = new MyOrderViewPageAdapter(mainGroup.getSupportFragmentManager());
+        adapter = new MyOrderViewPageAdapter(getChildFragmentManager());
         pager.setAdapter(adapter);
         indicator.setViewPager(pager);
     }

@@ -1,6 +1,7 @@
 package com.ralrarix.customer.fragment;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -57,7 +58,9 @@ public class MyOrderItem extends BaseFragment implements OnMoreListener , SwipeR
 
     public static Fragment newInstance(int position){
         MyOrderItem myOrderItem = new MyOrderItem();
-        myOrderItem.position = position;
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        myOrderItem.setArguments(args);
         myOrderItem.pageNum=1;
         myOrderItem.hasMore=true;
         return myOrderItem;
@@ -84,6 +87,7 @@ public class MyOrderItem extends BaseFragment implements OnMoreListener , SwipeR
 
     @Override
     protected void setData() {
+        position = getArguments().getInt("position");
         loadData(position);
     }
 
@@ -141,6 +145,9 @@ public class MyOrderItem extends BaseFragment implements OnMoreListener , SwipeR
             public void onErrorResponse(VolleyError volleyError) {
                 cancelProgressDialog();
                 volleyError.printStackTrace();
+                if (getActivity() == null || !isAdded()) {
+                    return;
+                }
                 ToastUtil.showToast(mainGroup, getString(R.string.server_error));
             }
         }){
@@ -175,6 +182,9 @@ public class MyOrderItem extends BaseFragment implements OnMoreListener , SwipeR
             public void onErrorResponse(VolleyError volleyError) {
                 cancelProgressDialog();
                 volleyError.printStackTrace();
+                if (getActivity() == null || !isAdded()) {
+                    return;
+                }
                 ToastUtil.showToast(mainGroup, getString(R.string.server_error));
             }
         }) {
@@ -194,6 +204,9 @@ public class MyOrderItem extends BaseFragment implements OnMoreListener , SwipeR
             @Override
             public void onResponse(String s) {
                 cancelProgressDialog();
+                if (getActivity() == null || !isAdded()) {
+                    return;
+                }
                 BaseModel orderDetailModelBase = OrderDetailParser.parser(s);
                 if (orderDetailModelBase.getCode() == 200) {
                     OrderDetailModel orderDetailModels = (OrderDetailModel) orderDetailModelBase.getResult();
@@ -213,6 +226,9 @@ public class MyOrderItem extends BaseFragment implements OnMoreListener , SwipeR
             public void onErrorResponse(VolleyError volleyError) {
                 cancelProgressDialog();
                 volleyError.printStackTrace();
+                if (getActivity() == null || !isAdded()) {
+                    return;
+                }
                 ToastUtil.showToast(mainGroup, getString(R.string.server_error));
             }
         }){
