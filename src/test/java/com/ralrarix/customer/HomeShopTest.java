@@ -3,6 +3,7 @@ package com.ralrarix.customer;
 import static com.ralrarix.customer.AppTestSupport.findByText;
 import static com.ralrarix.customer.AppTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.malinskiy.superrecyclerview.OnMoreListener;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.melvetix.util.AppUtil;
 import com.ralrarix.customer.activity.MainActivity;
@@ -27,7 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import backend.BackendServer;
 
@@ -46,22 +52,68 @@ public class HomeShopTest {
 		restoreBackend();
 	}
 
-	/** Drops the products addGreens added and the name the Home test changed. */
+	private static final Map<String, Object> cutRoutes = new HashMap<>();
+
+	/** Drops the products addGreens added and the name the Home test changed; puts back what cut took. */
 	static void restoreBackend() {
 		BackendServer server = AppTestSupport.backend();
 		synchronized (server) {
 			JSONArray products = server.db.getJSONArray("products");
 			products.removeIf(p -> ((JSONObject) p).getString("id").startsWith("90"));
 			server.db.getJSONArray("categories").getJSONObject(0).put("name", "新鲜水果");
+			ReflectionHelpers.<Map<String, Object>>getField(server, "handlers").putAll(cutRoutes);
+			cutRoutes.clear();
 		}
 	}
 
-	/** A saved fix at store 1 (straight to NearStore); returns once Home and Shop have loaded. */
-	static MainActivity start() {
+	/** Until restoreBackend, the backend answers that URL key with 404: the app's requests to it fail. */
+	static void cut(String key) {
+		BackendServer server = AppTestSupport.backend();
+		synchronized (server) {
+			cutRoutes.put(key, ReflectionHelpers.<Map<String, Object>>getField(server, "handlers").remove(key));
+		}
+	}
+
+	static SwipeRefreshLayout.OnRefreshListener pull(View list) {
+		return ReflectionHelpers.getField(((SuperRecyclerView) list).getSwipeToRefresh(), "mListener");
+	}
+
+	/** A pull on that list while its request fails: the failure is told and the spinner stops. */
+	static void failedPull(MainActivity activity, View list) {
+		ShadowToast.reset();
+		((SuperRecyclerView) list).setRefreshing(true);
+		pull(list).onRefresh();
+		assertTrue("told", idleUntil(() -> activity.getString(R.string.server_error).equals(AppTestSupport.lastToast()), 5000));
+		assertFalse("spinner", ((SuperRecyclerView) list).getSwipeToRefresh().isRefreshing());
+	}
+
+	/** A pull brings page 1 (10 rows) back, then more is asked twice before page 2 arrives: it comes once. */
+	static void pullThenAskMoreTwice(View list, int total) {
+		SuperRecyclerView srv = (SuperRecyclerView) list;
+		OnMoreListener more = ReflectionHelpers.getField(srv, "mOnMoreListener");
+		srv.removeMoreListener(); // only these asks, none from the list's own scrolling
+		pull(srv).onRefresh();
+		RecyclerView rv = srv.getRecyclerView();
+		assertTrue("page 1 again", idleUntil(() -> rv.getAdapter().getItemCount() == 10, 5000));
+		more.onMoreAsked(10, 10, 9);
+		more.onMoreAsked(10, 10, 9);
+		assertTrue("page 2", idleUntil(() -> rv.getAdapter().getItemCount() >= total, 5000));
+		AppTestSupport.idleFor(300);
+		assertEquals(total, rv.getAdapter().getItemCount());
+		srv.setOnMoreListener(more);
+	}
+
+	/** MainActivity with a saved fix at store 1, so it goes straight to NearStore. */
+	static MainActivity launch() {
 		AppUtil.saveParam(AppUtil.U_LOCATION_LAT, AppTestSupport.STORE_LAT);
 		AppUtil.saveParam(AppUtil.U_LOCATION_LNG, AppTestSupport.STORE_LNG);
 		AppUtil.saveParam(AppUtil.U_LOCATION_MAP_AREA, "武林广场");
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** launch(); returns once Home and Shop have loaded. */
+	static MainActivity start() {
+		MainActivity activity = launch();
 		assertTrue("home and shop loaded", idleUntil(() -> findByText(activity.findViewById(R.id.tab1), "新鲜水果") != null
 				&& list(activity.findViewById(R.id.tab2), R.id.product_rv).getAdapter().getItemCount() > 0, 10000));
 		return activity;
@@ -136,10 +188,11 @@ public class HomeShopTest {
 		synchronized (server) {
 			server.db.getJSONArray("categories").getJSONObject(0).put("name", "时令水果");
 		}
-		SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(
-				((SuperRecyclerView) home.findViewById(R.id.home_product_sv)).getSwipeToRefresh(), "mListener");
-		pull.onRefresh();
+		pull(home.findViewById(R.id.home_product_sv)).onRefresh();
 		assertTrue("reloaded", idleUntil(() -> findByText(home, "时令水果") != null, 5000));
+		// a failed pull
+		cut("ProductHomeList");
+		failedPull(activity, home.findViewById(R.id.home_product_sv));
 
 		// "more" of 蔬菜豆品 opens Shop on that category
 		item(types, 1).findViewById(R.id.more_tv).performClick();
@@ -178,6 +231,8 @@ public class HomeShopTest {
 		assertEquals(12, products.getAdapter().getItemCount());
 		assertEquals("1", text(item(products, 9), R.id.select_num_tv));
 		item(products, 9).findViewById(R.id.sub_iv).performClick();
+		// two asks for more while page 2 is on its way
+		pullThenAskMoreTwice(shop.findViewById(R.id.product_rv), 12);
 
 		// the child-category panel: 全部, 叶菜, 根茎菜; 根茎菜 shows 黄心土豆 only
 		shop.findViewById(R.id.all_product_switch_container).performClick();
@@ -202,5 +257,21 @@ public class HomeShopTest {
 		item(products, 0).findViewById(R.id.product_sdv).performClick();
 		idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("ProductDetailFm") != null, 3000);
 		assertNotNull(detailView(activity));
+	}
+
+	@Test
+	public void shopFailuresAreToldAndAPullAsksForCategoriesThatFailed() {
+		// the category list fails at start; a pull asks for it again, then the products come
+		cut("CategoryList");
+		MainActivity activity = launch();
+		assertTrue("categories failed", idleUntil(() -> activity.getString(R.string.server_error).equals(AppTestSupport.lastToast()), 10000));
+		restoreBackend();
+		View shop = activity.findViewById(R.id.tab2);
+		pull(shop.findViewById(R.id.product_rv)).onRefresh();
+		assertTrue("categories, products", idleUntil(() -> ((RecyclerView) shop.findViewById(R.id.product_type_rv)).getAdapter().getItemCount() == 5
+				&& list(shop, R.id.product_rv).getAdapter().getItemCount() == 4, 5000));
+		// a failed product load
+		cut("ProductSearch");
+		failedPull(activity, shop.findViewById(R.id.product_rv));
 	}
 }

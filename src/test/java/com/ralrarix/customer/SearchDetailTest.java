@@ -106,6 +106,13 @@ public class SearchDetailTest {
 		assertEquals("上海青", text(again, R.id.title_edit));
 		assertTrue("history search", idleUntil(() -> shown.getVisibility() == View.VISIBLE
 				&& text(item(found, 0), R.id.product_name_tv).startsWith("上海青"), 5000));
+
+		// pages again after a search without more; one page 2 for two asks; a failed search is told
+		found.scrollToPosition(9);
+		assertTrue("page 2", idleUntil(() -> found.getAdapter().getItemCount() == 11, 5000));
+		HomeShopTest.pullThenAskMoreTwice(shown, 11);
+		HomeShopTest.cut("ProductSearch");
+		HomeShopTest.failedPull(activity, shown);
 	}
 
 	@Test

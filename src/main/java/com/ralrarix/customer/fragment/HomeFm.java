@@ -143,7 +143,8 @@ public class HomeFm extends BaseFragment implements View.OnClickListener,SwipeRe
      * 获取产品列表
      */
     public void loadData() {
-        // Both listeners cancel this dialog first, before any parsing or view change.
+        // Both listeners cancel this dialog first, before any parsing or view change. While the
+        // fragment is attached they then stop the pull spinner.
         showProgressDialog(getString(R.string.loading));
         URLData urlData = UrlConfigManager.findURL(mainGroup, "ProductHomeList");
         StringRequest stringRequest = new StringRequest(StringRequest.Method.POST,
@@ -151,6 +152,10 @@ public class HomeFm extends BaseFragment implements View.OnClickListener,SwipeRe
             @Override
             public void onResponse(String s) {
                 cancelProgressDialog();
+                if (getActivity() == null || !isAdded()) {
+                    return;
+                }
+                homeSv.setRefreshing(false);
                 BaseModel baseModel = ProductParser.productTypeParser(s);
                 // A 200 reply means delivery is available, so the not-opened notice is hidden.
                 // nearNotService is what shows it again.
@@ -176,6 +181,11 @@ public class HomeFm extends BaseFragment implements View.OnClickListener,SwipeRe
             public void onErrorResponse(VolleyError volleyError) {
                 cancelProgressDialog();
                 volleyError.printStackTrace();
+                if (getActivity() == null || !isAdded()) {
+                    return;
+                }
+                homeSv.setRefreshing(false);
+                ToastUtil.showToast(mainGroup, getString(R.string.server_error));
             }
         }) {
 

@@ -62,7 +62,8 @@ public class ShopFm extends BaseFragment implements View.OnClickListener, SwipeR
      */
     private int pageNumber = 1;
     /**
-     * While false, onMoreAsked sends no further requests. Only onRefresh, reloadData and a paged
+     * While false, onMoreAsked sends no further requests. onMoreAsked turns it false until its page
+     * arrives, so the same page is not asked twice. Only onRefresh, reloadData and a paged
      * response set it back to true.
      */
     private boolean hasMore = true;
@@ -190,10 +191,11 @@ public class ShopFm extends BaseFragment implements View.OnClickListener, SwipeR
 
     @Override
     public void onRefresh() {//刷新
-        // Reset before loading because getParams reads pageNumber when the request is sent.
+        // Reset before loading because getParams reads pageNumber when the request is sent. With
+        // no category yet (the category list failed), the category list is asked again.
         pageNumber = 1;
         hasMore = true;
-        loadProduct(cid);
+        refreshProductData();
     }
 
     @Override
@@ -202,6 +204,7 @@ public class ShopFm extends BaseFragment implements View.OnClickListener, SwipeR
         // spinning at the end.
         productRv.hideMoreProgress();
         if (hasMore) {
+            hasMore = false;
             loadProduct(cid);
         }
     }
@@ -280,9 +283,14 @@ public class ShopFm extends BaseFragment implements View.OnClickListener, SwipeR
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Failures are only logged. Page and hasMore stay unchanged, so the next refresh
-                // or more request asks for the same page again.
+                // The failure is told and the pull spinner stopped. Page and hasMore stay
+                // unchanged, so the next refresh or more request asks for the same page again.
                 error.printStackTrace();
+                if(getActivity()==null||!isAdded()){
+                    return;
+                }
+                productRv.setRefreshing(false);
+                ToastUtil.showToast(mainGroup, getString(R.string.server_error));
             }
         }) {
             @Override
@@ -399,6 +407,12 @@ public class ShopFm extends BaseFragment implements View.OnClickListener, SwipeR
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                if(getActivity()==null||!isAdded()){
+                    return;
+                }
+                productRv.hideProgress();
+                productRv.setRefreshing(false);
+                ToastUtil.showToast(mainGroup, getString(R.string.server_error));
             }
         }) {
             @Override

@@ -185,9 +185,10 @@ public class ShopSearchFm extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onMoreAsked(int overallItemsCount, int itemsBeforeMore, int maxLastVisiblePosition) {
         // The load-more spinner is hidden first, so it does not stay visible when there are no
-        // further pages.
+        // further pages. hasMore stays false until the page arrives, so it is not asked twice.
         productRv.hideMoreProgress();
         if (hasMore) {
+            hasMore = false;
             loadProduct();
         }
     }
@@ -289,9 +290,11 @@ public class ShopSearchFm extends BaseFragment implements View.OnClickListener, 
                         // The adapter gets the page number this response was fetched for, before
                         // it is advanced below.
                         adapter.refresh(productList, pageNumber);
-                        // The page number advances only when the server reports more pages.
-                        // Otherwise hasMore turns false, and onMoreAsked stops loading.
+                        // The page number advances, and hasMore turns true again, only when the
+                        // server reports more pages. Otherwise hasMore turns false, and onMoreAsked
+                        // stops loading.
                         if (bm.getPagination() != null && bm.getPagination().isHasMore()) {
+                            hasMore = true;
                             pageNumber++;
                         } else {
                             hasMore = false;
@@ -317,6 +320,12 @@ public class ShopSearchFm extends BaseFragment implements View.OnClickListener, 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 volleyError.printStackTrace();
+                if (getActivity() == null || !isAdded()) {
+                    return;
+                }
+                productRv.hideProgress();
+                productRv.setRefreshing(false);
+                ToastUtil.showToast(mainGroup, getString(R.string.server_error));
             }
         }) {
             @Override
