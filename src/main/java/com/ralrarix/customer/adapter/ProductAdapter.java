@@ -80,6 +80,9 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
         if (!StringUtil.isEmpty(productModel.getImgUrl())) {
             // The image-processing query is appended to the URL, and only when a URL is present.
             holder.productSdv.setImageURI(Uri.parse(productModel.getImgUrl()+"?imageView2/2/w/240"));
+        } else {
+            // Without a URL the row's image is cleared, so a recycled row shows no other product's.
+            holder.productSdv.setImageURI((Uri) null);
         }
 
         holder.productNameTv.setText(productModel.getName());

@@ -127,7 +127,7 @@ public class HomeFm extends BaseFragment implements View.OnClickListener,SwipeRe
 
     /**
      * A null or empty title shows the "please select" text and hides the tip and the arrow. A
-     * non-empty title only sets the text and leaves their visibility as it is.
+     * non-empty title sets the text and shows them again.
      */
     public void setLocationTitle(String locationTitle) {
         if (StringUtil.isEmpty(locationTitle)) {
@@ -135,6 +135,9 @@ public class HomeFm extends BaseFragment implements View.OnClickListener,SwipeRe
             locationTitle = getString(R.string.please_selected);
             locationTipTv.setVisibility(View.GONE);
             downArrowIv.setVisibility(View.GONE);
+        } else {
+            locationTipTv.setVisibility(View.VISIBLE);
+            downArrowIv.setVisibility(View.VISIBLE);
         }
         titleTv.setText(locationTitle);
     }

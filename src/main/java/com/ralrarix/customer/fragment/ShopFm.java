@@ -235,11 +235,14 @@ public class ShopFm extends BaseFragment implements View.OnClickListener, SwipeR
 
     public void setLocationTitle(String title) {//设置收货地址
         // An empty or null title shows the placeholder and hides the tip and arrow. A non-empty
-        // title does not show them again.
+        // title shows them again.
         if (StringUtil.isEmpty(title)) {
             title = getString(R.string.please_selected);
             locationTipTv.setVisibility(View.GONE);
             downArrowIv.setVisibility(View.GONE);
+        } else {
+            locationTipTv.setVisibility(View.VISIBLE);
+            downArrowIv.setVisibility(View.VISIBLE);
         }
         titleTv.setText(title);
     }
@@ -330,10 +333,11 @@ public class ShopFm extends BaseFragment implements View.OnClickListener, SwipeR
                                 allProductModel.setIsSelected(false);
                                 allProductModel.setId(cid);
                                 allProductModel.setName(getString(R.string.all));
+                                // Cleared again here, so a response for a parent chosen before does
+                                // not leave its children in the list.
+                                productChildTypeList.clear();
                                 //添加全部产品
                                 productChildTypeList.add(allProductModel);
-                                // Appends to the list. The clear happens when the request starts,
-                                // not when its response arrives.
                                 productChildTypeList.addAll((ArrayList<ProductTypeModel>) baseModel.getResult());
                                 childAdapter.refresh(productChildTypeList);
                             }
