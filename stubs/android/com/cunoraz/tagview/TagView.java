@@ -12,8 +12,9 @@ import android.widget.TextView;
 import java.util.List;
 
 /**
- * Replacement for the TagView library's view: addTags shows the given tags (replacing the ones
- * shown), each a clickable TextView, laid out in rows that wrap at the view's width.
+ * Replacement for the TagView library's view: addTags adds the given tags after the ones shown,
+ * removeAll takes them all away; each is a clickable TextView, laid out in rows that wrap at the
+ * view's width.
  */
 public class TagView extends ViewGroup {
 
@@ -34,10 +35,9 @@ public class TagView extends ViewGroup {
     }
 
     public void addTags(List<Tag> tags) {
-        removeAllViews();
         for (int i = 0; i < tags.size(); i++) {
             final Tag tag = tags.get(i);
-            final int position = i;
+            final int position = getChildCount();
             TextView tv = new TextView(getContext());
             tv.setText(tag.text);
             tv.setTextColor(tag.tagTextColor);
@@ -56,6 +56,10 @@ public class TagView extends ViewGroup {
             });
             addView(tv);
         }
+    }
+
+    public void removeAll() {
+        removeAllViews();
     }
 
     private GradientDrawable shape(Tag tag, int color) {

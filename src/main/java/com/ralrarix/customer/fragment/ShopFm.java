@@ -63,8 +63,8 @@ public class ShopFm extends BaseFragment implements View.OnClickListener, SwipeR
     private int pageNumber = 1;
     /**
      * While false, onMoreAsked sends no further requests. onMoreAsked turns it false until its page
-     * arrives, so the same page is not asked twice. Only onRefresh, reloadData and a paged
-     * response set it back to true.
+     * arrives, so the same page is not asked twice. Only onRefresh, reloadData, a paged response
+     * and a failed one set it back to true.
      */
     private boolean hasMore = true;
 
@@ -403,6 +403,7 @@ public class ShopFm extends BaseFragment implements View.OnClickListener, SwipeR
                                 }
                             }
                         } else {
+                            hasMore = true;
                             ToastUtil.showToast(mainGroup, StringUtil.isEmpty(baseModel.getMessage()) ? getString(R.string.server_error) : baseModel.getMessage());
                         }
 
@@ -411,6 +412,7 @@ public class ShopFm extends BaseFragment implements View.OnClickListener, SwipeR
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                hasMore = true;
                 if(getActivity()==null||!isAdded()){
                     return;
                 }

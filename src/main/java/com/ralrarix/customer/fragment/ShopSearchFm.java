@@ -185,7 +185,8 @@ public class ShopSearchFm extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onMoreAsked(int overallItemsCount, int itemsBeforeMore, int maxLastVisiblePosition) {
         // The load-more spinner is hidden first, so it does not stay visible when there are no
-        // further pages. hasMore stays false until the page arrives, so it is not asked twice.
+        // further pages. hasMore stays false until the page arrives or fails, so it is not asked
+        // twice.
         productRv.hideMoreProgress();
         if (hasMore) {
             hasMore = false;
@@ -313,6 +314,7 @@ public class ShopSearchFm extends BaseFragment implements View.OnClickListener, 
                         }
                     }
                 } else {
+                    hasMore = true;
                     ToastUtil.showToast(mainGroup, StringUtil.isEmpty(bm.getMessage()) ? getString(R.string.server_error) : bm.getMessage());
                 }
             }
@@ -320,6 +322,7 @@ public class ShopSearchFm extends BaseFragment implements View.OnClickListener, 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 volleyError.printStackTrace();
+                hasMore = true;
                 if (getActivity() == null || !isAdded()) {
                     return;
                 }
@@ -367,6 +370,7 @@ public class ShopSearchFm extends BaseFragment implements View.OnClickListener, 
                 tag.layoutColorPress = Color.parseColor("#999999");
                 historySearchTags.add(tag);
             }
+            historyTagV.removeAll();
             historyTagV.addTags(historySearchTags);
         } else {
             searchHistoryShowTv.setVisibility(View.GONE);
