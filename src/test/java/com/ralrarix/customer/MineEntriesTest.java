@@ -90,13 +90,13 @@ public class MineEntriesTest {
 		View page = open(R.id.mine_feedback, "FeedBackFm");
 		((EditText) page.findViewById(R.id.feed_title)).setText("配送太慢");
 		((EditText) page.findViewById(R.id.feed_content)).setText("希望早上也能送货");
-		Runnable restore = MineTest.failing(server, "FeedBack");
+		HomeShopTest.cut("FeedBack");
 		try {
 			page.findViewById(R.id.feed_submit).performClick();
 			main.getSupportFragmentManager().popBackStackImmediate();
 			AppTestSupport.idleFor(1500);
 		} finally {
-			restore.run();
+			HomeShopTest.restoreBackend();
 		}
 	}
 

@@ -41,7 +41,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import backend.BackendServer;
 import io.rong.imlib.RongIMClient;
@@ -156,7 +155,14 @@ public class MineTest {
 			pullDown(user);
 			waitText(user, "订单消息13");
 			assertEquals(10, count(user));
+
+			// a failed pull is told and its spinner stops, on both tabs
+			HomeShopTest.cut("MessageList");
+			HomeShopTest.failedPull(main, user);
+			screen.findViewById(R.id.system_message).performClick();
+			HomeShopTest.failedPull(main, system);
 		} finally {
+			HomeShopTest.restoreBackend();
 			synchronized (server) {
 				server.getMessages().removeAll(added);
 			}
@@ -195,6 +201,12 @@ public class MineTest {
 			stores.getRecyclerView().scrollToPosition(9);
 		}
 		assertTrue("page 2 after page 1", idleUntil(() -> count(stores) == 12, 10000));
+		HomeShopTest.cut("StoreSearch");
+		try {
+			HomeShopTest.failedPull(main, stores);
+		} finally {
+			HomeShopTest.restoreBackend();
+		}
 
 		main.onBackPressed();
 		rowOf(waitText(collected, "鲜到家·湖滨店")).performClick();
@@ -229,30 +241,16 @@ public class MineTest {
 		return ids;
 	}
 
-	/** Until the returned Runnable runs, the backend answers that key with 404: the app's request fails. */
-	static Runnable failing(BackendServer server, String key) {
-		Map<String, Object> handlers = ReflectionHelpers.getField(server, "handlers");
-		Object handler;
-		synchronized (server) {
-			handler = handlers.remove(key);
-		}
-		return () -> {
-			synchronized (server) {
-				handlers.put(key, handler);
-			}
-		};
-	}
-
 	/** Opens the entry's screen and leaves it at once, while its requests fail. */
 	private void leaveWhileFailing(View entry, String key) {
-		Runnable restore = failing(server, key);
+		HomeShopTest.cut(key);
 		try {
 			entry.performClick();
 			main.getSupportFragmentManager().executePendingTransactions();
 			main.getSupportFragmentManager().popBackStackImmediate();
 			AppTestSupport.idleFor(1500);
 		} finally {
-			restore.run();
+			HomeShopTest.restoreBackend();
 		}
 	}
 

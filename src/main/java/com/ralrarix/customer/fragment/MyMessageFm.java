@@ -223,6 +223,7 @@ public class MyMessageFm extends BaseFragment implements View.OnClickListener, O
                 cancelProgressDialog();
                 error.printStackTrace();
                 userRecyclerView.hideProgress();
+                userRecyclerView.setRefreshing(false);
                 ToastUtil.showToast(mainGroup, getString(R.string.server_error));
             }
         }) {
@@ -277,6 +278,7 @@ public class MyMessageFm extends BaseFragment implements View.OnClickListener, O
                     return;
                 }
                 systemRecyclerView.hideProgress();
+                systemRecyclerView.setRefreshing(false);
                 cancelProgressDialog();
                 error.printStackTrace();
                 ToastUtil.showToast(mainGroup, getString(R.string.server_error));

@@ -148,6 +148,7 @@ public class MyOrderItem extends BaseFragment implements OnMoreListener , SwipeR
                 if (getActivity() == null || !isAdded()) {
                     return;
                 }
+                recyclerView.setRefreshing(false);
                 ToastUtil.showToast(mainGroup, getString(R.string.server_error));
             }
         }){

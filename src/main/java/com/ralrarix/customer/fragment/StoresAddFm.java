@@ -130,6 +130,7 @@ public class StoresAddFm extends BaseFragment implements View.OnClickListener, S
                 }
                 cancelProgressDialog();
                 volleyError.printStackTrace();
+                recyclerView.setRefreshing(false);
                 ToastUtil.showToast(mainGroup, getString(R.string.server_error));
             }
         }) {
