@@ -105,9 +105,8 @@ public class AddressAddFm extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onWheelSelected(int position, String data) {
-                // The tag holds the index last scrolled to. It stays null until the user scrolls,
-                // and the confirm and submit paths depend on that. Each selection also reloads the
-                // district list for that city.
+                // The tag holds the index last scrolled to (0 once the list has loaded); confirm
+                // reads it. Each selection also reloads the district list for that city.
                 cityWheel.setTag(position);
                 loadAcre(position);
             }
@@ -154,9 +153,9 @@ public class AddressAddFm extends BaseFragment implements View.OnClickListener {
                 break;
             case R.id.live_arce_tv:
                 // Tapping the district field opens the map picker, not the district wheel. It
-                // needs a scrolled city and non-empty city text, and the city name is sent as
+                // needs a confirmed city and non-empty city text, and the city name is sent as
                 // "CityName".
-                if (cityWheel.getTag() != null && cityModelList != null && cityModelList.size() > 0) {
+                if (liveCityTv.getTag() != null && cityModelList != null && cityModelList.size() > 0) {
                     if (StringUtil.isEmpty(liveCityTv.getText().toString())) {
                         ToastUtil.showToast(mainGroup, getString(R.string.live_city_null));
                     } else {
@@ -177,7 +176,8 @@ public class AddressAddFm extends BaseFragment implements View.OnClickListener {
             case R.id.city_confirm_tv:
                 cityWheelContainer.setVisibility(View.GONE);
                 if (cityWheel.getTag() != null) {
-                    // The chosen CityModel is kept as the text view's tag.
+                    // The chosen CityModel is kept as the text view's tag; the map picker and
+                    // submit read it.
                     CityModel cityModel = cityModelList.get((int) cityWheel.getTag());
                     liveCityTv.setText(cityModel.getCityName());
                     liveCityTv.setTag(cityModel);
@@ -218,13 +218,12 @@ public class AddressAddFm extends BaseFragment implements View.OnClickListener {
                     ToastUtil.showToast(mainGroup, getString(R.string.mobile_regex));//请检查手机号码是否有误
 
                 }else {
-                    if (cityWheel.getTag() != null && cityModelList != null && cityModelList.size() > 0) {
+                    if (liveCityTv.getTag() != null && cityModelList != null && cityModelList.size() > 0) {
                         if (StringUtil.isEmpty(liveAcreTv.getText().toString())) {
                             ToastUtil.showToast(mainGroup, getString(R.string.live_acre_null));//居住区域为空
                         } else {
-                            // The city id comes from the wheel's last scrolled index, read from
-                            // cityModelList.
-                            final String liveCity = cityModelList.get((int) cityWheel.getTag()).getId();
+                            // The city id comes from the confirmed city, the label's tag.
+                            final String liveCity = ((CityModel) liveCityTv.getTag()).getId();
                             // The area sent is whatever text the district field holds, normally
                             // the address returned by the map picker.
                             final String addressAcre = liveAcreTv.getText().toString();
@@ -331,13 +330,15 @@ public class AddressAddFm extends BaseFragment implements View.OnClickListener {
      */
     private void loadCitySuccess() {
         // A null or empty list leaves the wheel with the empty data set in setData. The city field
-        // then keeps showing the loading toast.
+        // then keeps showing the loading toast. Otherwise the wheel shows the first city until
+        // scrolled.
         if (cityModelList != null && cityModelList.size() > 0) {
             List<String> cityList = new ArrayList<>();
             for (CityModel cityModel : cityModelList) {
                 cityList.add(cityModel.getCityName());//市名称列表
             }
             cityWheel.setData(cityList);
+            cityWheel.setTag(0);
         }
     }
 

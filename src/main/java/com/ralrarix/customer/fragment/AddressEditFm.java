@@ -120,8 +120,8 @@ public class AddressEditFm extends BaseFragment implements View.OnClickListener 
         liveAcreTv.setOnClickListener(this);
         cityWheelContainer.setOnClickListener(this);//隐藏
         acreWheelContainer.setOnClickListener(this);//隐藏
-        // The wheel tag is the only record of the chosen city index; confirm and submit both read
-        // it back as an Integer.
+        // The wheel tag holds the city index that confirm reads back as an Integer; the confirmed
+        // CityModel is kept as the label's tag, which the map picker and submit read.
         cityWheel.setOnWheelChangeListener(new AbstractWheelPicker.SimpleWheelChangeListener() {
             @Override
             public void onWheelScrollStateChanged(int state) {
@@ -169,11 +169,11 @@ public class AddressEditFm extends BaseFragment implements View.OnClickListener 
             addressDescEt.setText(addressModel.getDetailAddress() == null ? "" : addressModel.getDetailAddress());
             latitude = addressModel.getLatitude();
             longitude = addressModel.getLongitude();
-            // Only "M" or "F" preselects a radio. Any other value leaves both unchecked, so submit
-            // stops with the call_null toast until one is picked.
-            if (addressModel.getGender().equals("M")) {
+            // Only "M" or "F" preselects a radio. Any other value, or none, leaves both unchecked,
+            // so submit stops with the call_null toast until one is picked.
+            if ("M".equals(addressModel.getGender())) {
                 sexM.setChecked(true);
-            } else if (addressModel.getGender().equals("F")) {
+            } else if ("F".equals(addressModel.getGender())) {
                 sexF.setChecked(true);
             }
         }
@@ -207,9 +207,9 @@ public class AddressEditFm extends BaseFragment implements View.OnClickListener 
                 } else ToastUtil.showToast(mainGroup, getString(R.string.city_loading));
                 break;
             case R.id.live_arce_tv://选择区域
-                // A city index must exist in the wheel tag. It is set either by scrolling the
-                // wheel or by matching the saved city in loadCitySuccess.
-                if (cityWheel.getTag() != null && cityModelList != null && cityModelList.size() > 0) {
+                // A confirmed city must exist in the label's tag. It is set either by confirming
+                // the wheel or by matching the saved city in loadCitySuccess.
+                if (liveCityTv.getTag() != null && cityModelList != null && cityModelList.size() > 0) {
                     if (StringUtil.isEmpty(liveCityTv.getText().toString()))
                         ToastUtil.showToast(mainGroup, getString(R.string.live_city_null));
                     else {
@@ -249,8 +249,8 @@ public class AddressEditFm extends BaseFragment implements View.OnClickListener 
                 break;
             case R.id.city_confirm_tv:
                 cityWheelContainer.setVisibility(View.GONE);
-                // The tag is null if the wheel was never scrolled and no saved city matched; the
-                // label then stays unchanged.
+                // The tag is the wheel's index: the scrolled one, the matched saved city, or else
+                // 0, the first city that the wheel shows.
                 if (cityWheel.getTag() != null) {
                     CityModel cityModel = cityModelList.get((Integer) cityWheel.getTag());
                     liveCityTv.setText(cityModel.getCityName());
@@ -305,12 +305,12 @@ public class AddressEditFm extends BaseFragment implements View.OnClickListener 
             else if (!StringUtil.isMobile(contactPhone))
                 ToastUtil.showToast(mainGroup, getString(R.string.mobile_regex));//手机号码格式不正确
             else {
-                if (cityWheel.getTag() != null && cityModelList != null && cityModelList.size() > 0) {
+                if (liveCityTv.getTag() != null && cityModelList != null && cityModelList.size() > 0) {
                     if (StringUtil.isEmpty(liveAcreTv.getText().toString()))
                         ToastUtil.showToast(mainGroup, getString(R.string.live_acre_null));//请选择居住地址
                     else {
-                        // The city id comes from the wheel tag, not from the liveCityTv label.
-                        final String liveCity = cityModelList.get((Integer) cityWheel.getTag()).getId();//选择城市
+                        // The city id comes from the confirmed city, the liveCityTv label's tag.
+                        final String liveCity = ((CityModel) liveCityTv.getTag()).getId();//选择城市
                         final String addressAcre = liveAcreTv.getText().toString();//所在区域
                         final String addressDesc = addressDescEt.getText().toString();//详细地址
                         if (StringUtil.isEmpty(addressDesc))
@@ -417,11 +417,13 @@ public class AddressEditFm extends BaseFragment implements View.OnClickListener 
                 cityList.add(cityModel.getCityName());
             }
             cityWheel.setData(cityList);
-            // Preselects the saved city by name. The first match wins and loads its districts as
-            // if the user had scrolled to it.
+            cityWheel.setTag(0);
+            // Preselects the saved city by name. The first match wins, is the confirmed city, and
+            // loads its districts as if the user had scrolled to it.
             for (int i = 0; i < cityList.size(); i++) {
                 if (addressModel.getCityName() != null && addressModel.getCityName().equals(cityList.get(i))) {
                     cityWheel.setTag(i);
+                    liveCityTv.setTag(cityModelList.get(i));
                     loadAcre(i);
                     break;
                 }
