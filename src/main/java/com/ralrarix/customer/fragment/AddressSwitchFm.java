@@ -159,7 +159,11 @@ public class AddressSwitchFm extends BaseFragment implements View.OnClickListene
 
     private void getCurrLocation(){
         showProgressDialog(getString(R.string.loading));
-        // A new client is built on each tap, with this fragment as its listener.
+        // A new client is built on each tap, with this fragment as its listener; the previous
+        // one is released first.
+        if (mlocationClient != null) {
+            mlocationClient.onDestroy();
+        }
         mlocationClient = new AMapLocationClient(mainGroup);
         mLocationOption = new AMapLocationClientOption();
         mlocationClient.setLocationListener(this);
@@ -180,7 +184,7 @@ public class AddressSwitchFm extends BaseFragment implements View.OnClickListene
         // The dialog closes on the first callback, whether or not that fix succeeded.
         cancelProgressDialog();
         // Only error code 0 counts as a fix. On failure nothing is saved, and the client keeps
-        // trying every 2 s because updates are stopped only here.
+        // trying every 2 s until a fix, another tap or the page's destruction.
         if(amapLocation!=null&&amapLocation.getErrorCode()==0){
             mlocationClient.stopLocation();
             AppUtil.saveParam("customer_u_location_lat", amapLocation.getLatitude());
@@ -196,6 +200,15 @@ public class AddressSwitchFm extends BaseFragment implements View.OnClickListene
             RefreshTask.refreshShopFm();
             //刷新购物车
             RefreshTask.refreshShopCartFm();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // 页面销毁时释放定位客户端
+        if (mlocationClient != null) {
+            mlocationClient.onDestroy();
         }
     }
 
