@@ -20,7 +20,8 @@ import java.util.ArrayList;
 
 /**
  * Works in two modes, chosen by toPage. When toPage is empty, the edit icon opens the address
- * editor. When it is set, tapping a row hands the address back to the screen named by toPage.
+ * editor. When it is set, tapping a row hands the address back to the screen named by toPage, and
+ * a shown edit icon still opens the editor.
  */
 public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.ViewHolder> implements View.OnClickListener {
 
@@ -70,16 +71,19 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.ViewHold
         holder.nameTv.setText(addressModel.getContactPerson());
         holder.mobileTv.setText(addressModel.getPhone());
         holder.addressDescTv.setText(addressModel.getDetailAddress());
-        // Pick mode attaches the listener to the row container; edit mode attaches it to the edit
-        // icon. A holder keeps the mode of the adapter that created it.
+        // Pick mode attaches the listener to the row container (and to a shown edit icon); edit
+        // mode attaches it to the edit icon. A holder keeps the mode of the adapter that created it.
         if(!StringUtil.isEmpty(toPage)){
             holder.itemContainer.setTag(position);
             holder.itemContainer.setOnClickListener(this);
-            // Coming from ShopCartFm the edit icon is hidden; any other non-empty toPage shows it.
+            // Coming from ShopCartFm the edit icon is hidden; any other non-empty toPage shows it
+            // and it opens the editor.
             if("ShopCartFm".equals(toPage)){
                 holder.editAddress.setVisibility(View.GONE);
             }else{
                 holder.editAddress.setVisibility(View.VISIBLE);
+                holder.editAddress.setTag(position);
+                holder.editAddress.setOnClickListener(this);
             }
         }else {
             holder.editAddress.setTag(position);
