@@ -16,9 +16,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -40,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -196,6 +199,63 @@ public class AddressTest {
 		save(add, main.getString(R.string.call_null));
 		AppTestSupport.idleFor(300);
 		assertEquals(before, server.getAddresses().size());
+	}
+
+	/** Opens the city wheel, taps 宁波市 and closes the wheel with closeId: the label keeps 杭州市. */
+	private void scrollAway(View screen, int closeId) {
+		screen.findViewById(R.id.live_city_tv).performClick();
+		findByText(screen.findViewById(R.id.city_wheel), "宁波市").performClick();
+		screen.findViewById(closeId).performClick();
+		assertEquals("杭州市", ((TextView) screen.findViewById(R.id.live_city_tv)).getText().toString());
+	}
+
+	/** The city confirmed on the wheel (also the unscrolled first one) is saved, not one scrolled to and cancelled. */
+	@Test
+	public void savesTheConfirmedCity() {
+		start("湖滨");
+		backendAddress("王先生").remove("gender");
+		View add = openAdd();
+		add.findViewById(R.id.live_city_tv).performClick();
+		add.findViewById(R.id.city_confirm_tv).performClick();
+		pickPlace(add, "浙江省杭州市上城区湖滨路23号");
+		scrollAway(add, R.id.city_cancel_tv);
+		((TextView) add.findViewById(R.id.contact_personal_et)).setText("赵女士");
+		((TextView) add.findViewById(R.id.contact_phone_et)).setText("13900139001");
+		((TextView) add.findViewById(R.id.address_desc_et)).setText("湖滨路1号");
+		add.findViewById(R.id.sex_f).performClick();
+		save(add, main.getString(R.string.address_add_success));
+		assertEquals("330100", backendAddress("赵女士").getString("cityId"));
+		server.getAddresses().remove(backendAddress("赵女士"));
+
+		// an address saved without a gender opens in the editor
+		rowOf(AddressFm.class, "王先生").findViewById(R.id.edit_address).performClick();
+		View edit = shown(main, AddressEditFm.class).getView();
+		waitText(edit.findViewById(R.id.city_wheel), "杭州市");
+		scrollAway(edit, R.id.city_wheel_container);
+		edit.findViewById(R.id.sex_m).performClick();
+		save(edit, main.getString(R.string.address_change_success));
+		assertEquals("330100", backendAddress("王先生").getString("cityId"));
+	}
+
+	/** A current-location client is released when another tap replaces it and when the page goes. */
+	@Test
+	public void currentLocationClientIsReleased() {
+		start("湖滨");
+		ShadowLocationManager lm = shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE));
+		lm.setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		int before = lm.getLocationUpdateListeners().size();
+		main.findViewById(R.id.tab1).findViewById(R.id.location_container).performClick();
+		View sw = shown(main, AddressSwitchFm.class).getView();
+		sw.findViewById(R.id.curr_location_container).performClick();
+		AppTestSupport.idleFor(100);
+		int polling = lm.getLocationUpdateListeners().size();
+		assertTrue(polling > before);
+		sw.findViewById(R.id.curr_location_container).performClick();
+		AppTestSupport.idleFor(100);
+		assertEquals(polling, lm.getLocationUpdateListeners().size());
+		sw.findViewById(R.id.common_back).performClick();
+		AppTestSupport.idleFor(100);
+		assertEquals(before, lm.getLocationUpdateListeners().size());
 	}
 
 	@Test
