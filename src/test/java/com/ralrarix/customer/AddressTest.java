@@ -47,6 +47,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import backend.BackendServer;
 
@@ -207,6 +209,37 @@ public class AddressTest {
 		findByText(screen.findViewById(R.id.city_wheel), "宁波市").performClick();
 		screen.findViewById(closeId).performClick();
 		assertEquals("杭州市", ((TextView) screen.findViewById(R.id.live_city_tv)).getText().toString());
+	}
+
+	/** The city list failing after the add screen was left with back is dropped, not a crash. */
+	@Test
+	public void cityListFailingAfterLeavingAddIsDropped() {
+		start("湖滨");
+		main.tabHost.setCurrentTab(3);
+		main.findViewById(R.id.mine_address).performClick();
+		View list = shown(main, AddressFm.class).getView();
+		waitText(list, "王先生");
+		AtomicBoolean failed = new AtomicBoolean();
+		BaseApplication.getInstance().getRequestQueue().addRequestFinishedListener(r -> {
+			if (r.getUrl().endsWith("/CityList")) {
+				failed.set(true);
+			}
+		});
+		Map<String, Object> handlers = ReflectionHelpers.getField(server, "handlers");
+		Object cityList = handlers.get("CityList");
+		try {
+			synchronized (server) { // no answer until the screen is gone, then a 404 for CityList
+				handlers.remove("CityList");
+				list.findViewById(R.id.add_address_bt).performClick();
+				shown(main, AddressAddFm.class).getView().findViewById(R.id.common_back).performClick();
+				assertTrue(idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("AddressAddFm") == null, 5000));
+			}
+			assertTrue(idleUntil(failed::get, 10000));
+		} finally {
+			synchronized (server) {
+				handlers.put("CityList", cityList);
+			}
+		}
 	}
 
 	/** The city confirmed on the wheel (also the unscrolled first one) is saved, not one scrolled to and cancelled. */

@@ -247,6 +247,9 @@ public class AddressAddFm extends BaseFragment implements View.OnClickListener {
                                             // alike.
                                             BaseModel baseModel = BaseParser.parser(response);
                                             cancelProgressDialog();
+                                            if (getActivity() == null || !isAdded()) {
+                                                return;
+                                            }
                                             if (baseModel.getCode() == 200) {
                                                 ToastUtil.showToast(mainGroup, getString(R.string.address_add_success));
                                                 RefreshTask.refreshAddressFm();//刷新地址列表
@@ -263,6 +266,9 @@ public class AddressAddFm extends BaseFragment implements View.OnClickListener {
                                         public void onErrorResponse(VolleyError volleyError) {
                                             volleyError.printStackTrace();
                                             cancelProgressDialog();
+                                            if (getActivity() == null || !isAdded()) {
+                                                return;
+                                            }
                                             ToastUtil.showToast(mainGroup, getString(R.string.server_error));
                                         }
                                     }) {
@@ -299,6 +305,9 @@ public class AddressAddFm extends BaseFragment implements View.OnClickListener {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, urlData.getUrl(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null || !isAdded()) {
+                    return;
+                }
                 BaseModel baseModel = AddressParser.cityListParser(response);
                 if (baseModel.getCode() == 200) {
                     // The parser's result is cast to a list of CityModel. A null or empty list is
@@ -313,6 +322,9 @@ public class AddressAddFm extends BaseFragment implements View.OnClickListener {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 volleyError.printStackTrace();
+                if (getActivity() == null || !isAdded()) {
+                    return;
+                }
                 ToastUtil.showToast(mainGroup, getString(R.string.server_error));
             }
         }) {
@@ -352,6 +364,9 @@ public class AddressAddFm extends BaseFragment implements View.OnClickListener {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, urlData.getUrl(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null || !isAdded()) {
+                    return;
+                }
                 BaseModel baseModel = AddressParser.acreListParser(response);
                 if (baseModel.getCode() == 200) {
                     acreModelList = (ArrayList<AcreModel>) baseModel.getResult();//区域数据集
@@ -364,6 +379,9 @@ public class AddressAddFm extends BaseFragment implements View.OnClickListener {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 volleyError.printStackTrace();
+                if (getActivity() == null || !isAdded()) {
+                    return;
+                }
                 ToastUtil.showToast(mainGroup, getString(R.string.server_error));
             }
         }) {

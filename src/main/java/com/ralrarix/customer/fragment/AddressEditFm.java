@@ -332,6 +332,9 @@ public class AddressEditFm extends BaseFragment implements View.OnClickListener 
                                             public void onResponse(String s) {
                                                 BaseModel baseModel = BaseParser.parser(s);
                                                 cancelProgressDialog();
+                                                if (getActivity() == null || !isAdded()) {
+                                                    return;
+                                                }
                                                 // Only code 200 counts as success; otherwise the
                                                 // server message is shown, or server_error if it is
                                                 // empty.
@@ -349,6 +352,9 @@ public class AddressEditFm extends BaseFragment implements View.OnClickListener 
                                     public void onErrorResponse(VolleyError volleyError) {
                                         volleyError.printStackTrace();
                                         cancelProgressDialog();
+                                        if (getActivity() == null || !isAdded()) {
+                                            return;
+                                        }
                                         ToastUtil.showToast(mainGroup, getString(R.string.server_error));
                                     }
                                 }) {
@@ -383,6 +389,9 @@ public class AddressEditFm extends BaseFragment implements View.OnClickListener 
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
+                        if (getActivity() == null || !isAdded()) {
+                            return;
+                        }
                         BaseModel baseModel = AddressParser.cityListParser(s);
                         if (baseModel.getCode() == 200) {
                             // Replaces the list that the wheel tags index into.
@@ -395,6 +404,9 @@ public class AddressEditFm extends BaseFragment implements View.OnClickListener 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 volleyError.printStackTrace();
+                if (getActivity() == null || !isAdded()) {
+                    return;
+                }
                 ToastUtil.showToast(mainGroup, getString(R.string.server_error));
             }
         }) {
@@ -442,6 +454,9 @@ public class AddressEditFm extends BaseFragment implements View.OnClickListener 
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
+                        if (getActivity() == null || !isAdded()) {
+                            return;
+                        }
                         BaseModel baseModel = AddressParser.acreListParser(s);
                         if (baseModel.getCode() == 200) {
                             acreModelList = (ArrayList<AcreModel>) baseModel.getResult();
@@ -453,6 +468,9 @@ public class AddressEditFm extends BaseFragment implements View.OnClickListener 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 volleyError.printStackTrace();
+                if (getActivity() == null || !isAdded()) {
+                    return;
+                }
                 ToastUtil.showToast(mainGroup, getString(R.string.server_error));
             }
         }) {
@@ -498,6 +516,9 @@ public class AddressEditFm extends BaseFragment implements View.OnClickListener 
                     public void onResponse(String s) {
                         BaseModel baseModel = BaseParser.parser(s);
                         cancelProgressDialog();
+                        if (getActivity() == null || !isAdded()) {
+                            return;
+                        }
                         if (baseModel.getCode() == 200) {
                             ToastUtil.showToast(mainGroup, getString(R.string.address_delete_success));//已成功为您删除该地址信息
                             //刷新地址
@@ -512,6 +533,9 @@ public class AddressEditFm extends BaseFragment implements View.OnClickListener 
             public void onErrorResponse(VolleyError volleyError) {
                 volleyError.printStackTrace();
                 cancelProgressDialog();
+                if (getActivity() == null || !isAdded()) {
+                    return;
+                }
                 ToastUtil.showToast(mainGroup, getString(R.string.server_error));
             }
         }) {

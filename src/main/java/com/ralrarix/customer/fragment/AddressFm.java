@@ -120,6 +120,9 @@ public class AddressFm extends BaseFragment implements View.OnClickListener, Swi
                     public void onResponse(String s) {
                         BaseModel baseModel = AddressParser.addressListParser(s);
                         cancelProgressDialog();
+                        if (getActivity() == null || !isAdded()) {
+                            return;
+                        }
                         if (baseModel.getCode() == 200) {
                             // Replaces the field with the parsed list. The adapter gets the new
                             // list through refresh, not the one given at construction.
@@ -134,6 +137,9 @@ public class AddressFm extends BaseFragment implements View.OnClickListener, Swi
             public void onErrorResponse(VolleyError volleyError) {
                 cancelProgressDialog();
                 volleyError.printStackTrace();
+                if (getActivity() == null || !isAdded()) {
+                    return;
+                }
                 ToastUtil.showToast(mainGroup, getString(R.string.server_error));
             }
         }) {

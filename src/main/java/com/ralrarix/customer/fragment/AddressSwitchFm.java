@@ -128,6 +128,9 @@ public class AddressSwitchFm extends BaseFragment implements View.OnClickListene
 
                 BaseModel baseModel = AddressParser.addressListParser(s);
                 cancelProgressDialog();
+                if (getActivity() == null || !isAdded()) {
+                    return;
+                }
                 // Only code 200 replaces the list. Any other code keeps the current rows and shows
                 // the server message, or the generic error text when the message is empty.
                 if(baseModel.getCode()== 200){
@@ -142,6 +145,9 @@ public class AddressSwitchFm extends BaseFragment implements View.OnClickListene
             public void onErrorResponse(VolleyError volleyError) {
                 cancelProgressDialog();
                 volleyError.printStackTrace();
+                if (getActivity() == null || !isAdded()) {
+                    return;
+                }
                 ToastUtil.showToast(mainGroup, getString(R.string.server_error));
             }
         }){
