@@ -47,7 +47,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Locale;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import backend.BackendServer;
@@ -225,20 +224,16 @@ public class AddressTest {
 				failed.set(true);
 			}
 		});
-		Map<String, Object> handlers = ReflectionHelpers.getField(server, "handlers");
-		Object cityList = handlers.get("CityList");
+		HomeShopTest.cut("CityList");
 		try {
 			synchronized (server) { // no answer until the screen is gone, then a 404 for CityList
-				handlers.remove("CityList");
 				list.findViewById(R.id.add_address_bt).performClick();
 				shown(main, AddressAddFm.class).getView().findViewById(R.id.common_back).performClick();
 				assertTrue(idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("AddressAddFm") == null, 5000));
 			}
 			assertTrue(idleUntil(failed::get, 10000));
 		} finally {
-			synchronized (server) {
-				handlers.put("CityList", cityList);
-			}
+			HomeShopTest.restoreBackend();
 		}
 	}
 
