@@ -52,8 +52,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import backend.BackendServer;
 
 /**
- * Jobs 10 (address book, AddressAddFm's validation order), 11 (switch delivery location) and
- * 12 (map place picker).
+ * The address book (AddressAddFm's validation order), switching the delivery location and
+ * the map place picker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {

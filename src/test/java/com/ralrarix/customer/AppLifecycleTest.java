@@ -29,7 +29,7 @@ import java.util.stream.Collectors;
 import backend.BackendServer;
 
 /**
- * Jobs 21 (back twice leaves the app) and 22 (crash reports saved, then sent at the next start).
+ * Back twice leaves the app; crash reports are saved, then sent at the next start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLifecycleTest {

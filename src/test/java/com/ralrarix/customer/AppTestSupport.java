@@ -168,7 +168,6 @@ public final class AppTestSupport {
 		return null;
 	}
 
-	/** Every TextView under root that is shown (it and its parents visible), in layout order. */
 	/** Waits until a view with exactly this text is under root, and returns it. */
 	public static TextView waitText(View root, String text) {
 		assertTrue(text, idleUntil(() -> findByText(root, text) != null, 10000));
@@ -184,6 +183,7 @@ public final class AppTestSupport {
 		return activity.getSupportFragmentManager().findFragmentByTag(cls.getSimpleName());
 	}
 
+	/** Every TextView under root that is shown (it and its parents visible), in layout order. */
 	public static List<TextView> shownTexts(View root) {
 		List<TextView> out = new ArrayList<>();
 		collect(root, out);

@@ -50,7 +50,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Jobs 8 (cart) and 9 (order preview and pay), with the rules of ShopCartFm.calTotalCost and
+ * The cart, and the order preview and pay, with the rules of ShopCartFm.calTotalCost and
  * OrderPreActivity's pay types and getOrderInfo.
  */
 @RunWith(RobolectricTestRunner.class)

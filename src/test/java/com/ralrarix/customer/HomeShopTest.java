@@ -37,7 +37,7 @@ import java.util.Map;
 
 import backend.BackendServer;
 
-/** Jobs 4 (Home) and 5 (Shop). */
+/** Home and Shop. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeShopTest {
 

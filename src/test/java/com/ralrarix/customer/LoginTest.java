@@ -31,7 +31,7 @@ import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Message;
 
 /**
- * Job 3: login by code, then the IM token and connection; the order of the input checks.
+ * Login by code, then the IM token and connection; the order of the input checks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {

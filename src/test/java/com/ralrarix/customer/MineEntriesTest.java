@@ -33,7 +33,7 @@ import backend.BackendServer;
 import io.rong.imkit.ConversationActivity;
 
 /**
- * Jobs 17 (feedback), 18 (help), 19 (settings), 20 (customer-service chat), reached from the Mine tab.
+ * Feedback, help, settings and the customer-service chat, reached from the Mine tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MineEntriesTest {

@@ -47,7 +47,7 @@ import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Message;
 
 /**
- * Jobs 15 (messages), 16 (collected stores) and 23 (the Mine tab).
+ * Messages, collected stores and the Mine tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {

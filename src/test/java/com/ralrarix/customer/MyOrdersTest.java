@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 13 (my orders) and 14 (the order detail screen), with MyOrderAdapter's buttons per status.
+ * My orders and the order detail screen, with MyOrderAdapter's buttons per status.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyOrdersTest {

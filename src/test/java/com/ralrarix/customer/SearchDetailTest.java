@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 6 (search) and 7 (product detail). */
+/** Search and the product detail. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchDetailTest {
 

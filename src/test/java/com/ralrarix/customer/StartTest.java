@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import backend.BackendServer;
 
 /**
- * Jobs 1 and 2: the start, the location fix, the nearest store, the version check.
+ * The start, the location fix, the nearest store, the version check.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
