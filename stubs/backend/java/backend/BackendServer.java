@@ -83,8 +83,8 @@ public class BackendServer {
         http.stop(0);
     }
 
-    public static void main(String[] a) {
-        int port = a.length > 0 ? Integer.parseInt(a[0]) : 8765;
+    public static void main(String[] args) {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8765;
         start(port);
     }
 

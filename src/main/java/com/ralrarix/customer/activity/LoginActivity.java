@@ -101,8 +101,8 @@ public class LoginActivity extends BaseFragmentActivity implements OnClickListen
 			ToastUtil.showToast(this, getString(R.string.mobile_regex));
 			return;
 		}
-		final String password = verfET.getText().toString();
-		if(StringUtil.isEmpty(password)){
+		final String verfCode = verfET.getText().toString();
+		if(StringUtil.isEmpty(verfCode)){
 			ToastUtil.showToast(this, getString(R.string.verf_null));
 			return;
 		}
@@ -145,7 +145,7 @@ public class LoginActivity extends BaseFragmentActivity implements OnClickListen
 			protected Map<String, String> getParams() throws AuthFailureError {
 				// Volley calls this when it sends the request, so it uses the phone and code
 				// captured when the button was pressed.
-				return UrlUtil.getLogon(LoginActivity.this,mobileno,password);
+				return UrlUtil.getLogon(LoginActivity.this,mobileno,verfCode);
 			}
 		};
 		// A 30 s timeout with one retry means the server can receive the login twice. With

@@ -289,10 +289,10 @@ public class MainActivity extends BaseFragmentActivity implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(PAY_SUCCESS)) {
-				String ORDER_ID = intent.getStringExtra("ORDER_ID");
+				String orderId = intent.getStringExtra("ORDER_ID");
 				Intent i = new Intent(MainActivity.this,
 						MyOrderDetailActivity.class);
-				i.putExtra("ORDER_ID", ORDER_ID);
+				i.putExtra("ORDER_ID", orderId);
 				startActivity(i);
 			}
 		}

@@ -192,8 +192,8 @@ public class AddressEditFm extends BaseFragment implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.common_menu://添加
-                addressAdd();
+            case R.id.common_menu://修改
+                addressEdit();
                 break;
             case R.id.live_city_tv://选择城市
                 // The wheel opens only once the city list has loaded; until then the user sees the
@@ -291,9 +291,9 @@ public class AddressEditFm extends BaseFragment implements View.OnClickListener 
     }
 
     /**
-     * 添加地址
+     * 修改地址
      */
-    private void addressAdd() {
+    private void addressEdit() {
         final String contactPerson = contactPersonEt.getText().toString();//联系人
 
         if (StringUtil.isEmpty(contactPerson))

@@ -77,11 +77,11 @@ public class MyMessageFm extends BaseFragment implements View.OnClickListener, O
         // type must already be set by setData(Object...), or equals throws. "2" opens the system
         // tab; any other value opens the user tab.
         if(type.equals("2")){
-            switchOrder(R.id.system_message);
+            switchTab(R.id.system_message);
         }else{
-            switchOrder(R.id.user_message);
+            switchTab(R.id.user_message);
         }
-        // switchOrder runs before any request is queued, so the visibility tags exist by the time
+        // switchTab runs before any request is queued, so the visibility tags exist by the time
         // callbacks arrive.
         userAdapter = new MyMessageAdapter(mainGroup, this, userData);
         userRecyclerView.setAdapter(userAdapter);
@@ -108,7 +108,7 @@ public class MyMessageFm extends BaseFragment implements View.OnClickListener, O
         switch (v.getId()) {
             case R.id.user_message:
             case R.id.system_message:
-                switchOrder(v.getId());
+                switchTab(v.getId());
                 break;
             default:
                 break;
@@ -119,8 +119,8 @@ public class MyMessageFm extends BaseFragment implements View.OnClickListener, O
      * Takes a view id, not an index. Exactly one list is visible and tagged true, and the selected
      * title gets the white background and orange text.
      */
-    private void switchOrder(int position) {
-        switch (position) {
+    private void switchTab(int viewId) {
+        switch (viewId) {
             case R.id.user_message:
                 userRecyclerView.setVisibility(View.VISIBLE);
                 systemRecyclerView.setVisibility(View.GONE);
@@ -146,8 +146,8 @@ public class MyMessageFm extends BaseFragment implements View.OnClickListener, O
 
     @Override
     public void onMoreAsked(int overallItemsCount, int itemsBeforeMore, int maxLastVisiblePosition) {
-        // The tags are the Booleans set in switchOrder. Unboxing a tag that switchOrder never set
-        // throws, so switchOrder must run before any paging or refresh callback.
+        // The tags are the Booleans set in switchTab. Unboxing a tag that switchTab never set
+        // throws, so switchTab must run before any paging or refresh callback.
         if ((Boolean) userRecyclerView.getTag() && !(Boolean) systemRecyclerView.getTag()) {
             // The footer spinner is hidden at once. Loading carries on in the background, and
             // nothing is requested once the tab has no more pages.

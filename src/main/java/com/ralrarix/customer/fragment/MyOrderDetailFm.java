@@ -176,10 +176,10 @@ public class MyOrderDetailFm extends BaseFragment implements View.OnClickListene
                 if (baseModel.getCode() == 200) {
                     // After a successful delete, the first order page on the stack reloads its own
                     // tab from page 1. This only happens when both fragments are on the stack.
-                    MyOrderItem item1 = (MyOrderItem) AppFragmentManager.getAppManager().getStrackFragment(MyOrderItem.class);
+                    MyOrderItem myOrderItem = (MyOrderItem) AppFragmentManager.getAppManager().getStrackFragment(MyOrderItem.class);
                     MyOrderFm myOrderFm = (MyOrderFm) AppFragmentManager.getAppManager().getStrackFragment(MyOrderFm.class);
-                    if (item1 != null && myOrderFm != null) {
-                        item1.onRefresh();
+                    if (myOrderItem != null && myOrderFm != null) {
+                        myOrderItem.onRefresh();
                     }
                     ToastUtil.showToast(mainGroup, getString(R.string.done));
                     // Pops this detail page right after the toast, returning to the list.

@@ -123,21 +123,21 @@ public class MyOrderItem extends BaseFragment implements OnMoreListener , SwipeR
         StringRequest stringRequest = new StringRequest(Request.Method.POST, urlData.getUrl(), new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
-                BaseModel orderModel = OrderParser.parser(s);
-                if (orderModel.getCode() == 200) {
-                    ArrayList<OrderModel> listData = (ArrayList<OrderModel>) orderModel.getResult();
+                BaseModel baseModel = OrderParser.parser(s);
+                if (baseModel.getCode() == 200) {
+                    ArrayList<OrderModel> listData = (ArrayList<OrderModel>) baseModel.getResult();
                     // The adapter gets pageNum before the increment below, so it sees the page
                     // just loaded, for example 1 after a refresh.
                     adapter.refresh(listData, pageNum);
                     // A response with no pagination counts as the last page.
-                    if (orderModel.getPagination() != null && orderModel.getPagination().isHasMore()) {
+                    if (baseModel.getPagination() != null && baseModel.getPagination().isHasMore()) {
                         pageNum++;
                     } else {
                         hasMore = false;
                     }
                 } else {
                     cancelProgressDialog();
-                    ToastUtil.showToast(mainGroup, StringUtil.isEmpty(orderModel.getMessage()) ? getString(R.string.server_error) : orderModel.getMessage());
+                    ToastUtil.showToast(mainGroup, StringUtil.isEmpty(baseModel.getMessage()) ? getString(R.string.server_error) : baseModel.getMessage());
                 }
             }
         }, new Response.ErrorListener() {
@@ -210,13 +210,13 @@ public class MyOrderItem extends BaseFragment implements OnMoreListener , SwipeR
                 }
                 BaseModel orderDetailModelBase = OrderDetailParser.parser(s);
                 if (orderDetailModelBase.getCode() == 200) {
-                    OrderDetailModel orderDetailModels = (OrderDetailModel) orderDetailModelBase.getResult();
+                    OrderDetailModel orderDetailModel = (OrderDetailModel) orderDetailModelBase.getResult();
                     Intent intent=new Intent(mainGroup, OrderPreActivity.class);
                     // These extra keys must match what OrderPreActivity reads, and ShopCartFm uses
                     // the same "AddressModel" and "OrderPreProductList" keys.
-                    intent.putExtra("OrderId",orderDetailModels.getId());
-                    intent.putExtra("AddressModel",orderDetailModels.getAddress());
-                    intent.putExtra("OrderPreProductList",orderDetailModels.getProducts());
+                    intent.putExtra("OrderId",orderDetailModel.getId());
+                    intent.putExtra("AddressModel",orderDetailModel.getAddress());
+                    intent.putExtra("OrderPreProductList",orderDetailModel.getProducts());
                     startActivity(intent);
                 } else {
                     ToastUtil.showToast(mainGroup, StringUtil.isEmpty(orderDetailModelBase.getMessage()) ? getString(R.string.server_error) : orderDetailModelBase.getMessage());

@@ -18,8 +18,8 @@ public class MyCollectionShopsParser extends BaseParser {
 		if (baseModel.getCode() == 200) {
 			// On code 200 the list is re-serialized and read back as MyCollectionShopsModel items.
 			// Other codes return with no result set.
-			ArrayList<MyCollectionShopsModel> addressModelList = JSON.parseObject(baseModel.getList().toString(), new TypeReference<ArrayList<MyCollectionShopsModel>>(){});
-			baseModel.setResult(addressModelList);
+			ArrayList<MyCollectionShopsModel> shopsModelList = JSON.parseObject(baseModel.getList().toString(), new TypeReference<ArrayList<MyCollectionShopsModel>>(){});
+			baseModel.setResult(shopsModelList);
 		}
 		return baseModel;
 	}

@@ -12,8 +12,8 @@ public class OrderDetailParser extends BaseParser {
 		// call would recurse.
 		BaseModel baseModel = BaseParser.parser(jsonStr);
 		if (baseModel.getCode() == 200) {
-			OrderDetailModel addressModel = JSON.parseObject(baseModel.getData().toString(), OrderDetailModel.class);
-			baseModel.setResult(addressModel);
+			OrderDetailModel orderDetailModel = JSON.parseObject(baseModel.getData().toString(), OrderDetailModel.class);
+			baseModel.setResult(orderDetailModel);
 		}
 		return baseModel;
 	}
