@@ -24,33 +24,32 @@ public class UrlUtil {
     public static String getSign(long unix) {
 
         String unixS = unix + "";
-        String u2 = unixS.substring(unixS.length() - 3, unixS.length());
-        String s = unixS + u2;
-        s = MD5.md5(MD5.md5(s.toLowerCase()));
-        return s;
+        String lastThreeDigits = unixS.substring(unixS.length() - 3, unixS.length());
+        String s = unixS + lastThreeDigits;
+        return MD5.md5(MD5.md5(s.toLowerCase()));
     }
 
-    public static String getSignNo(String[] s) {
-        Arrays.sort(s);
-        StringBuilder s1 = new StringBuilder();
-        if (s != null && s.length > 0) {
-            for (String s2 : s) {
-                s1.append(s2);
+    public static String getSignNo(String[] pieces) {
+        Arrays.sort(pieces);
+        StringBuilder joined = new StringBuilder();
+        if (pieces != null && pieces.length > 0) {
+            for (String piece : pieces) {
+                joined.append(piece);
             }
         }
 
 
-        return MD5.md5(token + s1.toString() + token).toUpperCase();
+        return MD5.md5(token + joined.toString() + token).toUpperCase();
     }
 
-    public static String getSignNo(List<String> s) {
-        Collections.sort(s);
-        StringBuilder s1 = new StringBuilder();
-        for (String s2 : s) {
-            s1.append(s2);
+    public static String getSignNo(List<String> pieces) {
+        Collections.sort(pieces);
+        StringBuilder joined = new StringBuilder();
+        for (String piece : pieces) {
+            joined.append(piece);
         }
 
-        return MD5.md5(token + s1.toString() + token).toUpperCase();
+        return MD5.md5(token + joined.toString() + token).toUpperCase();
     }
 
     public static Map<String, String> getBaseRequestParams(Context context) {

@@ -13,7 +13,6 @@ public class BaseParser {
 	 * Throws on malformed JSON; fields missing from the response keep BaseModel's defaults.
 	 */
 	public static BaseModel parser(String jsonStr) {
-		BaseModel baseModel = JSON.parseObject(jsonStr, BaseModel.class);
-		return baseModel;
+		return JSON.parseObject(jsonStr, BaseModel.class);
 	}
 }

@@ -70,13 +70,12 @@ public class AppUtil {
 	 * 获取配置
 	 */
 	public static SharedPreferences getConfig() {
-		SharedPreferences sp = context.getSharedPreferences(SYS_PARAMS,
+		return context.getSharedPreferences(SYS_PARAMS,
 				Context.MODE_PRIVATE);
-		return sp;
 	}
 
-	public static void saveParam(SharedPreferences.Editor db, String code, String value) {
-		db.putString(code, value);
+	public static void saveParam(SharedPreferences.Editor editor, String code, String value) {
+		editor.putString(code, value);
 	}
 
 	/**
