@@ -193,9 +193,8 @@ public class MyOrderDetailActivity extends BaseFragmentActivity implements
 		}) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
-				Map<String, String> map = UrlUtil.orderDetail(
+				return UrlUtil.orderDetail(
 						MyOrderDetailActivity.this, id);
-				return map;
 			}
 		};
 		// 30 s timeout with one retry and a backoff multiplier of 1.0, so the retry also waits 30
@@ -243,9 +242,8 @@ public class MyOrderDetailActivity extends BaseFragmentActivity implements
 		}) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
-				Map<String, String> map = UrlUtil.orderDetail(
+				return UrlUtil.orderDetail(
 						MyOrderDetailActivity.this, id);
-				return map;
 			}
 		};
 		stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.f));

@@ -235,11 +235,10 @@ public class OrderPreActivity extends BaseFragmentActivity implements
 							throws AuthFailureError {
 						// payType and remarks are read when Volley builds the body. addressModel
 						// must be non-null here or this throws.
-						Map<String, String> map = UrlUtil.getOrderCreate(
+						return UrlUtil.getOrderCreate(
 								OrderPreActivity.this, payType + "",
 								addressModel.getId(), remarks,
 								getProductItem());
-						return map;
 					}
 				};
 		stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
@@ -299,10 +298,9 @@ public class OrderPreActivity extends BaseFragmentActivity implements
 							throws AuthFailureError {
 						// A resume sends only the pay type and the existing order id; the product
 						// list is not sent again.
-						Map<String, String> map = UrlUtil.getOrderResume(
+						return UrlUtil.getOrderResume(
 								OrderPreActivity.this, payType + "",
 								orderId);
-						return map;
 					}
 				};
 		stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));

@@ -42,8 +42,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder> im
         if (productTypeModelList != null && !productTypeModelList.isEmpty()) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_item_recycler_view, parent, false);
         }
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

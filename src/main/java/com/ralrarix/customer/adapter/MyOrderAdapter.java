@@ -194,7 +194,7 @@ public class MyOrderAdapter extends RecyclerView.Adapter<MyOrderAdapter.ViewHold
             money=(TextView)itemView.findViewById(R.id.order_money_num);
             function3=(Button) itemView.findViewById(R.id.function3);
             function2=(Button)itemView.findViewById(R.id.function2);
-            function1=(Button)itemView.findViewById(R.id.function1);;
+            function1=(Button)itemView.findViewById(R.id.function1);
             functionLayout=(LinearLayout)itemView.findViewById(R.id.function_layout);
             forDetail=(LinearLayout)itemView.findViewById(R.id.item_for_detail);
             recyclerView=(RecyclerView) itemView.findViewById(R.id.order_recyclerView);

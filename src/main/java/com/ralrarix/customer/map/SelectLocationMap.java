@@ -73,7 +73,7 @@ public class SelectLocationMap extends BaseFragmentActivity implements View.OnCl
 	 * 查询城市中的地点；API 33起用回调方式（回调不在主线程）
 	 */
 	private void searchPlaces(String cityName) {
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			geocoder.getFromLocationName(cityName, MAX_RESULTS, new Geocoder.GeocodeListener() {
 				@Override
 				public void onGeocode(final List<Address> addressList) {
